@@ -1,0 +1,22 @@
+package com.bosch.vdi.communication;
+
+import com.bosch.vdi.exception.SocketMessageLongerException;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+
+public interface ISocketClient {
+	public boolean connect() throws NoSuchAlgorithmException, KeyManagementException;
+
+	public boolean isConnected();
+
+	public void sendFile(String localFileName);
+
+	public void send(String sendJsonString) throws SocketMessageLongerException, IOException;
+
+	public String reveive() throws IOException;
+
+	public void close();
+
+}

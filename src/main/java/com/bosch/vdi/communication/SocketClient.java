@@ -1,0 +1,202 @@
+package com.bosch.vdi.communication;
+
+import com.bosch.vdi.exception.SocketMessageLongerException;
+import com.bosch.vdi.utils.CommonUtil;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The socket client handle for non-ssl connecting.
+ *
+ */
+public class SocketClient implements ISocketClient {
+    /**
+     * logger instance.
+     */
+    Logger log = Logger.getLogger(this.getClass());
+
+    /**
+     * socket client instance.
+     */
+    private Socket client = new Socket();
+    /**
+     * the host of the socket server.
+     */
+    private String host;
+    /**
+     * the port of the socket server.
+     */
+    private int port;
+
+    /**
+     * The constructor of SocketClient.
+     * @param hostForSetupServer the host of SetupServer
+     * @param portForSetupServer the port of SetupServer
+     */
+    public SocketClient(String hostForSetupServer, int portForSetupServer) {
+        this.host = hostForSetupServer;
+        this.port = portForSetupServer;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void close() {
+        log.info("==" + "SocketClient closed!");
+        try {
+            if (this.client != null) {
+                this.client.close();
+            }
+        } catch (IOException ex) {
+            log.error(ex.getMessage(), ex);
+        }
+
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean connect() {
+        try {
+            InetSocketAddress addr = new InetSocketAddress(host, port);
+            client.connect(addr, 10000);
+
+            client.setTcpNoDelay(true);
+            log.info("==" + "SocketClient connected to VDI Setup Server!");
+            return true;
+        } catch (UnknownHostException ex) {
+            log.error(ex.getMessage(), ex);
+            return false;
+        } catch (IOException e) {
+            log.error(e.getMessage(), e);
+            return false;
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean isConnected() {
+        return client != null && client.isConnected() && !client.isClosed();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public synchronized String reveive() throws IOException {
+        String msg = null;
+        if (client != null && client.isConnected()) {
+            InputStream is = client.getInputStream();
+            byte[] buffer = new byte[6];
+
+            int contentLength = 0;
+            while (is.read(buffer) != -1) {
+                log.info("==" + "vdi receive:header"
+                        + buffer[0] + "," + buffer[1] + "," + buffer[2] + "," + buffer[3] + "," + buffer[4] + ","
+                        + buffer[5] + ",");
+                if (buffer[0] == (byte) 0xFF && buffer[5] == (byte) 0xFE) {
+                    contentLength = Integer.valueOf(new String(new byte[] { buffer[1], buffer[2], buffer[3], buffer[4] }), 16);
+                    break;
+                } else {
+                    log.error("==" + "vdi receive:Error - protocol(FF xx xx xx xx FE) validate error.");
+                }
+            }
+
+            int offset = 0;
+            buffer = new byte[contentLength];
+
+            while (offset != contentLength) {
+                offset += is.read(buffer, offset, (contentLength - offset));
+            }
+
+            msg = new String(buffer, "UTF-8");
+        } else {
+            log.error("==" + "SocketClient send:Client is null!!");
+        }
+        return msg;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void send(String msg) throws SocketMessageLongerException, IOException {
+        if (client != null && client.isConnected()) {
+            byte[] contentByte = msg.getBytes("UTF-8");
+
+            //the length of the socket message is limited in maximum value 65535 (four hex digits)
+            if (contentByte.length > 65535) {
+                log.error("==SocketClient send error:message length is longer than 65535");
+                throw new com.bosch.vdi.exception.SocketMessageLongerException("message length is longer than 65535");
+            }
+
+            byte[] headerByte = new byte[] {(byte) 0xFF, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0xFE };
+
+            char[] lengthAsHex = String.format("%04x", contentByte.length).toCharArray();
+            int lengthAsHexLength = lengthAsHex.length;
+            for (int i = 0; i < lengthAsHexLength && i < 4; i++) {
+                headerByte[i + 1] = (byte) lengthAsHex[i];
+            }
+
+            log.info("==" + "SocketClient send:" + msg);
+
+            OutputStream os = client.getOutputStream();
+            os.write(CommonUtil.byteMerger(headerByte, contentByte));
+            os.flush();
+        } else {
+            log.error("==" + "SocketClient send:Client is null!!");
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void sendFile(String filePath) {
+        if (client != null && client.isConnected()) {
+            DataOutputStream dos = null;
+            FileInputStream fis = null;
+
+            try {
+                File f = new File(filePath);
+                fis = new FileInputStream(f);
+                dos = new DataOutputStream(client.getOutputStream());
+                byte[] sendBytes = new byte[1024];
+                int length = 0;
+                while ((length = fis.read(sendBytes, 0, sendBytes.length)) > 0) {
+                    dos.write(sendBytes, 0, length);
+                    dos.flush();
+                }
+            } catch (Exception e) {
+                log.error(e.getMessage(), e);
+            } finally {
+                try {
+                    if (fis != null) {
+                        fis.close();
+                    }
+                    if (dos != null) {
+                        dos.close();
+                    }
+                } catch (Exception e2) {
+                    log.error(e2.getMessage(), e2);
+                }
+            }
+        } else {
+            log.error("==" + "SocketClient send:Client is null!!");
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.bosch.vdi.message;
+
+import com.bosch.vdi.model.VersionInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WebVdiCheckUpdateReply extends WebMsgReply {
+	private List<VersionInfo> update_group = new ArrayList<VersionInfo>();
+
+	public List<VersionInfo> getUpdate_group() {
+		return update_group;
+	}
+
+	/**
+	 * Replaces the list itself. The default is an empty list, not null.
+	 */
+	public void setUpdate_group(List<VersionInfo> judUpdateList) {
+		this.update_group = judUpdateList;
+	}
+
+	public WebVdiCheckUpdateReply() {
+		super();
+	}
+}
