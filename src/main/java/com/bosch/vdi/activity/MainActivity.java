@@ -30,7 +30,7 @@ import com.bosch.vdi.R;
 import com.bosch.vdi.VdiApplication;
 import com.bosch.vdi.communication.HttpClient;
 import com.bosch.vdi.message.WebVincodeMsg;
-import com.bosch.vdi.model.PadDownloadFile;
+import com.bosch.vdi.model.DownloadFile;
 import com.bosch.vdi.model.ServerPadOtaReply;
 import com.bosch.vdi.service.LocalService;
 import com.bosch.vdi.service.VdiBroadcastReceiver;
@@ -512,8 +512,8 @@ public class MainActivity extends Activity implements VdiBroadcastReceiver.VdiEv
                 {                        
                     if ((reply.getRet() == 0) && (reply.getDownlist() != null) && (reply.getDownlist().size() > 0))
                     {                            
-                        String fileUrl = reply.getFileserver() + ((PadDownloadFile) reply.getDownlist().get(0)).getFileurl();
-                        String md5 = ((PadDownloadFile) reply.getDownlist().get(0)).getMd5();                       
+                        String fileUrl = reply.getFileserver() + ((DownloadFile) reply.getDownlist().get(0)).getFileurl();
+                        String md5 = ((DownloadFile) reply.getDownlist().get(0)).getMd5();                       
                         
                         try
                         {

@@ -15,9 +15,9 @@ public class ServerCheckAppUpdateReply extends ServerReply {
      * Starts as an empty list, so a reply without download entries still gives a non-null list
      * unless setDownlist is passed null.
      */
-    private List<AppUpdateInfo> downlist = new ArrayList<AppUpdateInfo>();
+    private List<DownloadFile> downlist = new ArrayList<DownloadFile>();
 
-    public List<AppUpdateInfo> getDownlist() {
+    public List<DownloadFile> getDownlist() {
         return downlist;
     }
 
@@ -25,7 +25,7 @@ public class ServerCheckAppUpdateReply extends ServerReply {
         return fileserver;
     }
 
-    public void setDownlist(List<AppUpdateInfo> downlist) {
+    public void setDownlist(List<DownloadFile> downlist) {
         this.downlist = downlist;
     }
 

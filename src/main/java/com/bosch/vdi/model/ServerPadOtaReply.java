@@ -11,9 +11,9 @@ public class ServerPadOtaReply extends ServerReply {
     /**
      * Starts as an empty list, so callers can iterate it before any setter runs.
      */
-    private List<PadDownloadFile> downlist = new ArrayList<PadDownloadFile>();
+    private List<DownloadFile> downlist = new ArrayList<DownloadFile>();
 
-    public List<PadDownloadFile> getDownlist() {
+    public List<DownloadFile> getDownlist() {
         return downlist;
     }
 
@@ -21,7 +21,7 @@ public class ServerPadOtaReply extends ServerReply {
         return fileserver;
     }
 
-    public void setDownlist(List<PadDownloadFile> downlist) {
+    public void setDownlist(List<DownloadFile> downlist) {
         this.downlist = downlist;
     }
 

@@ -2,9 +2,9 @@ package com.bosch.vdi.page;
 
 import com.bosch.vdi.message.WebAppAboutReply;
 import com.bosch.vdi.message.WebMsg;
-import com.bosch.vdi.message.WebMsgBox;
+import com.bosch.vdi.message.WebMsgBoxProgress;
 import com.bosch.vdi.message.WebMsgReply;
-import com.bosch.vdi.model.AppUpdateInfo;
+import com.bosch.vdi.model.DownloadFile;
 import com.bosch.vdi.model.ServerCheckAppUpdateReply;
 import com.bosch.vdi.service.LocalService;
 import com.bosch.vdi.service.PageLogic;
@@ -48,13 +48,13 @@ public class PageAPPSetup extends PageLogic {
 					if (appUpdateReply.getDownlist().isEmpty()) {
 						break;
 					}
-					if (CommonUtil.compareVersion(((AppUpdateInfo) appUpdateReply.getDownlist()
+					if (CommonUtil.compareVersion(((DownloadFile) appUpdateReply.getDownlist()
 							.get(0)).getVersion(), local.getOsenvironment()
 							.getAppVersion()) > 0) {
 						strMsg = String
 								.format(Environment.getInstance()
 										.getLanguageContent("10000106"),
-										((AppUpdateInfo) appUpdateReply.getDownlist().get(0))
+										((DownloadFile) appUpdateReply.getDownlist().get(0))
 												.getVersion());
 						break;
 					}
@@ -90,11 +90,11 @@ public class PageAPPSetup extends PageLogic {
 					break;
 				}
 				// Compare the backend version with the installed one
-				if (CommonUtil.compareVersion(((AppUpdateInfo) appUpdateReply.getDownlist()
+				if (CommonUtil.compareVersion(((DownloadFile) appUpdateReply.getDownlist()
 						.get(0)).getVersion(), local.getOsenvironment()
 						.getAppVersion()) > 0) {
 					strMsg = String.format(Environment.getInstance()
-							.getLanguageContent("10000106"), ((AppUpdateInfo) appUpdateReply
+							.getLanguageContent("10000106"), ((DownloadFile) appUpdateReply
 							.getDownlist().get(0)).getVersion());
 					break;
 				}
@@ -102,7 +102,7 @@ public class PageAPPSetup extends PageLogic {
 
 			// Only report when a newer version is available.
 			if (!strMsg.isEmpty()) {
-				WebMsgBox webMsg = new WebMsgBox();
+				WebMsgBoxProgress webMsg = new WebMsgBoxProgress();
 				webMsg.setPage("APPSETUP");
 				webMsg.setCommand("APP_UPDATES_REPLY");
 
@@ -130,7 +130,7 @@ public class PageAPPSetup extends PageLogic {
 			// The file name is the last path segment of the first entry's file URL, under the
 			// download folder; "a/b/app.apk" gives folder + "app.apk". A URL without '/' is used
 			// whole.
-			String filePath = ((AppUpdateInfo) appUpdateReply.getDownlist().get(0)).getFileurl();
+			String filePath = ((DownloadFile) appUpdateReply.getDownlist().get(0)).getFileurl();
 			String fileName = Environment.getInstance().getAppDownloadFolder()
 					+ filePath.substring(filePath.lastIndexOf('/') + 1);
 

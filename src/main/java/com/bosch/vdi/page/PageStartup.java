@@ -2,12 +2,12 @@ package com.bosch.vdi.page;
 
 import com.bosch.vdi.message.WebConnectVdiReply;
 import com.bosch.vdi.message.WebMsg;
-import com.bosch.vdi.message.WebMsgBox;
+import com.bosch.vdi.message.WebMsgBoxProgress;
 import com.bosch.vdi.message.WebMsgReply;
 import com.bosch.vdi.message.WebStartupOpen;
 import com.bosch.vdi.message.WebStartupOpenReply;
 import com.bosch.vdi.message.WebVdiInitReply;
-import com.bosch.vdi.model.AppUpdateInfo;
+import com.bosch.vdi.model.DownloadFile;
 import com.bosch.vdi.model.ServerCheckAppUpdateReply;
 import com.bosch.vdi.model.ServerCheckVdiUpdateReply;
 import com.bosch.vdi.model.ServerLoginReply;
@@ -306,7 +306,7 @@ public class PageStartup extends PageLogic {
                         messageText = String.format(unFormat, parData);
                     }
                     if (!messageText.isEmpty()){
-                        WebMsgBox msgBox = new WebMsgBox();
+                        WebMsgBoxProgress msgBox = new WebMsgBoxProgress();
                         msgBox.setPage("STARTUP");
                         msgBox.setCommand("APP_UPDATES_REPLY");
                         msgBox.setMsg(messageText);

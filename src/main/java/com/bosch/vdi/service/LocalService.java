@@ -4,7 +4,7 @@ import com.bosch.vdi.blackBox.BlackBoxMain;
 import com.bosch.vdi.blackBox.BlackBoxUploader;
 import com.bosch.vdi.message.WebLoginOauthReply;
 import com.bosch.vdi.message.WebMsg;
-import com.bosch.vdi.message.WebMsgBox;
+import com.bosch.vdi.message.WebMsgBoxProgress;
 import com.bosch.vdi.message.WebMsgReply;
 import com.bosch.vdi.message.WebVdiInitReply;
 import com.bosch.vdi.model.ServerLoginReply;
@@ -117,7 +117,7 @@ public class LocalService extends Thread {
 		}
 		else if ("DOWNLOAD_ECAT_APP".equals(data.getCommand())) {
 			osenvironment.downloadEcatApp();
-			WebMsgBox msgbox = new WebMsgBox();
+			WebMsgBoxProgress msgbox = new WebMsgBoxProgress();
 			msgbox.setPage("MSG_BOX");
 			msgbox.setType(0);
 			msgbox.setTitle(Environment.getInstance().getLanguageContent("10000022"));
@@ -388,7 +388,7 @@ public class LocalService extends Thread {
 	}
 	
 	public void showWebMsgBox(int type, String title, String msg, int result){
-		WebMsgBox box = new WebMsgBox();
+		WebMsgBoxProgress box = new WebMsgBoxProgress();
 		box.setPage("MSG_BOX");
 		box.setType(type);
 		

@@ -3,7 +3,7 @@ package com.bosch.vdi.utils;
 import com.bosch.vdi.communication.HttpClient;
 import com.bosch.vdi.message.WebMsgBoxProgress;
 import com.bosch.vdi.message.WebMsgReply;
-import com.bosch.vdi.model.AppUpdateInfo;
+import com.bosch.vdi.model.DownloadFile;
 import com.bosch.vdi.model.ServerCheckAppUpdateReply;
 import com.bosch.vdi.service.LocalService;
 
@@ -25,7 +25,7 @@ public class AppUpdateThread extends Thread {
 
     @Override
     public void run() {
-        String fileUrl = ((AppUpdateInfo) appUpdateReply.getDownlist().get(0)).getFileurl();
+        String fileUrl = ((DownloadFile) appUpdateReply.getDownlist().get(0)).getFileurl();
         String filename = fileUrl.substring(Math.max(fileUrl.lastIndexOf('/'), fileUrl.lastIndexOf('\\')) + 1);
         String url = appUpdateReply.getFileserver() + fileUrl;
         String savepath = Environment.getInstance().getAppDownloadFolder() + filename;
@@ -43,7 +43,7 @@ public class AppUpdateThread extends Thread {
             if (!file.exists()) {
                 file.mkdir();
             }
-            client.DownLoadFile(url, savepath, ((AppUpdateInfo) appUpdateReply.getDownlist().get(0)).getMd5(), new HttpDownloadCallback() {
+            client.DownLoadFile(url, savepath, ((DownloadFile) appUpdateReply.getDownlist().get(0)).getMd5(), new HttpDownloadCallback() {
                 public void execute(long progress, long totalsize) {
                     if (totalsize > 0) {
                         wmb.setProgress((int) (progress * 100 / totalsize));

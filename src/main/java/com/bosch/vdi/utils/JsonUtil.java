@@ -33,7 +33,7 @@ public class JsonUtil {
 				if ("parameters".equals(key)) { 
 					@SuppressWarnings("unchecked")
 					Map<String, Object> m1 = (Map<String, Object>) jsonMap.get(key);
-					Map<String, Object> m = new HashMap<String, Object>();
+					HashMap<String, Object> m = new HashMap<String, Object>();
 					Set<Map.Entry<String, Object>> entry = m1.entrySet();
 					// An empty "parameters" object never calls setParameters, so parameters stay
 					// unset.
@@ -73,10 +73,10 @@ public class JsonUtil {
 	 * WebMsg goes through the manual builder. Other classes use Jackson binding and return null on
 	 * failure.
 	 */
-	@SuppressWarnings("rawtypes")
-	public static Object fromJson(String json, Class clazz) {   
+	@SuppressWarnings("unchecked")
+	public static <T> T fromJson(String json, Class<T> clazz) {   
 		if(clazz.equals(WebMsg.class)) {
-			return fromJson(json);
+			return (T) fromJson(json);
 		}
 		else {		
 			try {
