@@ -37,6 +37,7 @@ public class AppHarness {
 	}
 
 	public AppHarness() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		startDaemon();
 		ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1000000, 1000000, 1000000);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();

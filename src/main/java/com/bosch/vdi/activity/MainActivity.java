@@ -541,6 +541,7 @@ public class MainActivity extends Activity implements VdiBroadcastReceiver.VdiEv
                         else
                         {
                             message.what = 2;
+                            message.obj = fileName;
                         }
                         
                         handler.sendMessage(message);

@@ -28,7 +28,9 @@ public class PageVDISetup extends PageLogic {
 	}
 
 	public void onPageClose(WebVdiSetup setup) {
-		currentPage.onPageClose(setup);
+		if (currentPage != this) {
+			currentPage.onPageClose(setup);
+		}
 	}
 
 	public void onPageOpen(WebVdiSetup setup) {

@@ -159,7 +159,7 @@ public class SubVDIActive extends PageVDISetup {
 					if(loginReply.getRet() != 0) {
 						replyWebMsg("CHANGE_PWD_REPLY", loginReply.getMsg(), loginReply.getRet());
 					}else {
-						ServerReply changePwdReply = local.getBackendLinkMgr().updatePwd(webChangePwd.getSn(), webChangePwd.getUsername(), webChangePwd.getOldPassword(), webChangePwd.getNewPassword());
+						ServerReply changePwdReply = local.getBackendLinkMgr().updatePwd(webChangePwd.getUsername(), webChangePwd.getSn(), webChangePwd.getOldPassword(), webChangePwd.getNewPassword());
 						if(changePwdReply != null) {
 							if(changePwdReply.getRet() == 0) {
 								localVdiInfo.setUser_psw(webChangePwd.getNewPassword());

@@ -97,6 +97,7 @@ public class HostapdService extends Thread {
 		else if(data[4] == 0x05){
 			// Command 0x05 carries a 10-byte SN right after the command byte. It is decoded with
 			// the platform default charset.
+			mIntent.putExtra("CMD", "HOSTAPD_SN");
 			byte[] bsn = new byte[10];
 			System.arraycopy(data, 5, bsn, 0, bsn.length);
 			String sn = new String(bsn);
