@@ -5,17 +5,19 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the tablet's hotspot daemon (TCP 127.0.0.1:55666), as service/HostapdService
  * talks to it: frame 5A 5A 00 LEN CMD [payload] CS. On connect it reports OPEN (02); get-SN (05)
  * is answered with 05 and the SN it holds (all zeros until one is set); set-SN (00) stores the
- * SN and answers 00. status(cmd) sends another status frame to the app.
+ * SN and answers 00. Each connection is served on its own thread.
  */
 public class HostapdDaemon extends Thread {
 	public static final int PORT = 55666;
 	private final ServerSocket server;
-	private volatile Socket peer;
+	private final List<Socket> peers = new CopyOnWriteArrayList<Socket>();
 	private volatile String sn = "0000000000";
 
 	public HostapdDaemon() throws Exception {
@@ -50,42 +52,64 @@ public class HostapdDaemon extends Thread {
 		return f;
 	}
 
-	public synchronized void status(int cmd) throws Exception {
-		Socket s = peer;
-		if (s != null) {
-			OutputStream out = s.getOutputStream();
-			out.write(frame(cmd, new byte[0]));
-			out.flush();
+	public int peerCount() {
+		return peers.size();
+	}
+
+	/** Ends every link, as the daemon restarting; the app connects again and asks the SN. */
+	public void dropPeers() {
+		for (Socket s : peers) {
+			try {
+				s.close();
+			} catch (Exception e) {
+			}
 		}
+	}
+
+	private synchronized void send(Socket s, byte[] frame) throws Exception {
+		OutputStream out = s.getOutputStream();
+		out.write(frame);
+		out.flush();
 	}
 
 	public void run() {
 		while (!server.isClosed()) {
-			try (Socket s = server.accept()) {
-				peer = s;
-				status(0x02);
-				InputStream in = s.getInputStream();
-				byte[] head = new byte[4];
-				while (readFully(in, head)) {
-					byte[] rest = new byte[(head[3] & 0xFF) + 1];
-					if (!readFully(in, rest)) {
-						break;
-					}
-					if (rest[0] == 0x05) {
-						synchronized (this) {
-							s.getOutputStream().write(frame(0x05, sn.getBytes("US-ASCII")));
-						}
-					} else if (rest[0] == 0x00) {
-						sn = new String(rest, 1, rest.length - 2, "US-ASCII");
-						synchronized (this) {
-							s.getOutputStream().write(frame(0x00, new byte[0]));
-						}
-					}
-				}
+			try {
+				Socket s = server.accept();
+				peers.add(s);
+				Thread t = new Thread(() -> serve(s), "hostapd-standin-peer");
+				t.setDaemon(true);
+				t.start();
 			} catch (Exception e) {
-				// the app went away: wait for the next connect
+				// closed
 			}
-			peer = null;
+		}
+	}
+
+	private void serve(Socket s) {
+		try {
+			send(s, frame(0x02, new byte[0]));
+			InputStream in = s.getInputStream();
+			byte[] head = new byte[4];
+			while (readFully(in, head)) {
+				byte[] rest = new byte[(head[3] & 0xFF) + 1];
+				if (!readFully(in, rest)) {
+					break;
+				}
+				if (rest[0] == 0x05) {
+					send(s, frame(0x05, sn.getBytes("US-ASCII")));
+				} else if (rest[0] == 0x00) {
+					sn = new String(rest, 1, rest.length - 2, "US-ASCII");
+					send(s, frame(0x00, new byte[0]));
+				}
+			}
+		} catch (Exception e) {
+			// the app went away
+		}
+		peers.remove(s);
+		try {
+			s.close();
+		} catch (Exception e) {
 		}
 	}
 

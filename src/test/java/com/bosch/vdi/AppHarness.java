@@ -3,6 +3,7 @@ package com.bosch.vdi;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -12,6 +13,7 @@ import com.bosch.vdi.service.WebInterface;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -39,6 +41,9 @@ public class AppHarness {
 	public AppHarness() throws Exception {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		startDaemon();
+		for (int i = 0; i < 200 && hostapd.peerCount() == 0; i++) {
+			Thread.sleep(50);
+		}
 		ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1000000, 1000000, 1000000);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
@@ -79,6 +84,32 @@ public class AppHarness {
 			idle();
 		}
 		fail("no page call with " + String.join(", ", parts) + " in " + RecordingWebView.CALLS.subList(from, RecordingWebView.CALLS.size()));
+		return null;
+	}
+
+	public static Intent awaitActivity() throws Exception {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		fail("no activity started");
+		return null;
+	}
+
+	public static Intent awaitService() throws Exception {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		fail("no service started");
 		return null;
 	}
 

@@ -171,6 +171,8 @@ public class HostapdService extends Thread {
 			isOk = false;
 		} catch (IOException e1) {
 			isOk = false;
+			// a failed connect leaves the socket unusable, though isClosed() is still false
+			close();
 		}
     	return isOk;
 	}
