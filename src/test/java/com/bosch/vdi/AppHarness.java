@@ -3,22 +3,32 @@ package com.bosch.vdi;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.bosch.vdi.activity.MainActivity;
+import com.bosch.vdi.model.VDIAddressInfo;
+import com.bosch.vdi.model.VDIInfo;
+import com.bosch.vdi.service.LocalService;
 import com.bosch.vdi.service.WebInterface;
+import com.bosch.vdi.utils.Environment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.HostapdDaemon;
 import standin.RecordingWebView;
+import standin.VdiDevice;
 
 /**
  * Starts the app as Android does (VdiApplication from the manifest, MainActivity set up) with the
@@ -30,6 +40,50 @@ public class AppHarness {
 	public MainActivity activity;
 	public WebView webView;
 	public WebInterface app;
+
+	public static VdiDevice device;
+	/**
+	 * The application of the first test in this JVM: LocalService keeps the services built with
+	 * it (its OSEnvironment, so its WifiManager and PackageManager) for the life of the JVM.
+	 */
+	public static Application firstApp;
+	private static ShadowInstrumentation firstInstrumentation;
+
+	/** A web message: parameters and more are JSON members without braces ("" for none). */
+	public static String msg(String page, String subpage, String command, String parameters, String more) {
+		return "{\"page\":\"" + page + "\",\"subpage\":\"" + subpage + "\",\"command\":\"" + command
+				+ "\",\"serial\":0,\"parameters\":{" + parameters + "}" + (more.isEmpty() ? "" : "," + more) + "}";
+	}
+
+	public static LocalService local() {
+		return LocalService.getInstance(null, null);
+	}
+
+	/**
+	 * Binds the device stand-in (SN00000001, one a JVM) unless the link already has it, and waits
+	 * until the link is up and the device's info is stored.
+	 */
+	public VdiDevice link() throws Exception {
+		if (device == null) {
+			device = new VdiDevice("SN00000001", "V3.10", "V1.20", "V2.00");
+		}
+		if (!device.sn.equals(local().getVDILinkService().getCurrentVDI().getSn())) {
+			// a binding of the same SN would leave the link as it is
+			Environment.setSn_bind("");
+			send(msg("COMMON", "", "VDI_BIND", "\"sn\":\"" + device.sn + "\"", ""));
+		}
+		VDIAddressInfo addr = new VDIAddressInfo();
+		VDIInfo info = new VDIInfo();
+		for (int i = 0; i < 300 && !(local().getVDILinkService().isConnected() && !info.getVdi_dsn().isEmpty()); i++) {
+			Thread.sleep(50);
+			idle();
+			local().getLocalStorage().getVDI(device.sn, addr, info);
+		}
+		if (!local().getVDILinkService().isConnected() || info.getVdi_dsn().isEmpty()) {
+			fail("the device stand-in was not linked");
+		}
+		return device;
+	}
 
 	public static void startDaemon() throws Exception {
 		if (hostapd == null) {
@@ -43,6 +97,10 @@ public class AppHarness {
 		startDaemon();
 		for (int i = 0; i < 200 && hostapd.peerCount() == 0; i++) {
 			Thread.sleep(50);
+		}
+		if (firstApp == null) {
+			firstApp = RuntimeEnvironment.getApplication();
+			firstInstrumentation = shadowOf(InstrumentationRegistry.getInstrumentation());
 		}
 		ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1000000, 1000000, 1000000);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -87,10 +145,18 @@ public class AppHarness {
 		return null;
 	}
 
+	/** What the first application started: its Instrumentation recorded it. */
+	private static Intent first(String method) throws Exception {
+		Method m = ShadowInstrumentation.class.getDeclaredMethod(method);
+		m.setAccessible(true);
+		return (Intent) m.invoke(firstInstrumentation);
+	}
+
 	public static Intent awaitActivity() throws Exception {
 		for (int i = 0; i < 200; i++) {
 			idle();
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Intent next = first("getNextStartedActivity");
+			next = next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
 				return next;
 			}
@@ -103,7 +169,8 @@ public class AppHarness {
 	public static Intent awaitService() throws Exception {
 		for (int i = 0; i < 200; i++) {
 			idle();
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			Intent next = first("getNextStartedService");
+			next = next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			if (next != null) {
 				return next;
 			}
