@@ -47,6 +47,8 @@ public class VdiDevice {
 	private final List<Socket> links = new CopyOnWriteArrayList<Socket>();
 	private volatile boolean stopped = false;
 	private volatile String token = "";
+	/** What LOGIN answers the right user: 0, or 4 while another client holds the device. */
+	public volatile int loginResult = 0;
 
 	public final String sn;
 	public final Map<String, Object> info = new LinkedHashMap<String, Object>();
@@ -196,8 +198,8 @@ public class VdiDevice {
 	private void handle(Socket s, Map<?, ?> req) throws Exception {
 		String command = String.valueOf(req.get("command"));
 		if ("LOGIN".equals(command)) {
-			boolean ok = USER.equals(req.get("user"));
-			Map<String, Object> ans = reply("LOGIN_REPLY", ok ? 0 : 1);
+			boolean ok = USER.equals(req.get("user")) && loginResult == 0;
+			Map<String, Object> ans = reply("LOGIN_REPLY", USER.equals(req.get("user")) ? loginResult : 1);
 			if (ok) {
 				token = UUID.randomUUID().toString();
 				ans.put("token", token);

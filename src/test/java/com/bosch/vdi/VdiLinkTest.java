@@ -1,47 +1,122 @@
 package com.bosch.vdi;
 
+import static com.bosch.vdi.AppHarness.await;
+import static com.bosch.vdi.AppHarness.local;
+import static com.bosch.vdi.AppHarness.mark;
+import static com.bosch.vdi.AppHarness.msg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bosch.vdi.model.VDIAddressInfo;
 import com.bosch.vdi.model.VDIInfo;
-import com.bosch.vdi.service.LocalService;
-import com.bosch.vdi.utils.Environment;
+import com.bosch.vdi.model.VdiActivateRequest;
+import com.bosch.vdi.service.PageLogic;
+import com.bosch.vdi.utils.JsonUtil;
 
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.VdiDevice;
 
+/**
+ * J38, the link to the VDI, and the rules it rests on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VdiLinkTest {
 	@Test
 	public void boundVdiIsLinkedSyncedAndLinkedAgainAfterALoss() throws Exception {
-		VdiDevice device = new VdiDevice("SN00000001", "V3.10", "V1.20", "V2.00");
-		try {
-			Environment.setSn_bind("SN00000001");
-			int m = AppHarness.mark();
-			AppHarness h = new AppHarness();
-			String connect = AppHarness.await(m, "CONNECT_REPLY", "\"result\":0");
-			assertTrue(connect, connect.contains("SN00000001"));
-			LocalService local = LocalService.getInstance(null, null);
-			VDIAddressInfo addr = new VDIAddressInfo();
-			VDIInfo info = new VDIInfo();
-			long end = System.currentTimeMillis() + 10000;
-			while (!"V1.20".equals(info.getInfo_sw()) && System.currentTimeMillis() < end) {
-				Thread.sleep(100);
-				local.getLocalStorage().getVDI("SN00000001", addr, info);
-			}
-			assertEquals("V1.20", info.getInfo_sw());
-			assertEquals("DSN00000001", info.getVdi_dsn());
+		AppHarness h = new AppHarness();
+		VdiDevice device = h.link();
+		VDIInfo info = new VDIInfo();
+		local().getLocalStorage().getVDI("SN00000001", new VDIAddressInfo(), info);
+		assertEquals("V1.20", info.getInfo_sw());
+		assertEquals("DSN00000001", info.getVdi_dsn());
 
-			m = AppHarness.mark();
+		int m = mark();
+		device.dropLinks();
+		await(m, "COMMON", "VDI_CLOSE");
+		String connect = await(m, "CONNECT_REPLY", "\"result\":0");
+		assertTrue(connect, connect.contains("SN00000001") && connect.contains("\"connect_status\":true"));
+	}
+
+	@Test
+	public void refusedLoginReachesThePage() throws Exception {
+		AppHarness h = new AppHarness();
+		VdiDevice device = h.link();
+		device.loginResult = 4;
+		try {
+			int m = mark();
 			device.dropLinks();
-			AppHarness.await(m, "VDI_CLOSE");
-			AppHarness.await(m, "CONNECT_REPLY", "\"result\":0");
+			String refused = await(m, "CONNECT_REPLY", "\"result\":4");
+			assertTrue(refused, refused.contains("User logged other"));
 		} finally {
-			device.stop();
+			device.loginResult = 0;
 		}
+		h.link();
+	}
+
+	@Test
+	public void everyPageRegisteredForACommandGetsIt() throws Exception {
+		AppHarness h = new AppHarness();
+		h.link();
+		List<String> got = new CopyOnWriteArrayList<String>();
+		PageLogic first = new PageLogic(local()) {
+			@Override
+			public void onRecvMsgFromVDI(String msg) {
+				got.add("first " + msg);
+			}
+		};
+		PageLogic second = new PageLogic(local()) {
+			@Override
+			public void onRecvMsgFromVDI(String msg) {
+				got.add("second " + msg);
+			}
+		};
+		local().getVDILinkService().RegisterRecall("SET_LANGUAGE_REPLY", first);
+		local().getVDILinkService().RegisterRecall("SET_LANGUAGE_REPLY", second);
+		h.send(msg("COMMON", "", "VDI_SET_LANGUAGE", "", ""));
+		for (int i = 0; i < 100 && got.size() < 2; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(2, got.size());
+		assertTrue(got.toString(), got.get(0).contains("SET_LANGUAGE_REPLY") && got.get(1).contains("SET_LANGUAGE_REPLY"));
+		local().getVDILinkService().UnregisterRecall("SET_LANGUAGE_REPLY", first);
+		h.send(msg("COMMON", "", "VDI_SET_LANGUAGE", "", ""));
+		for (int i = 0; i < 100 && got.size() < 3; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(got.toString(), got.size() == 3 && got.get(2).startsWith("second"));
+	}
+
+	@Test
+	public void pendingActivationIsSentAfterLoginAndRemovedWhenAnswered() throws Exception {
+		AppHarness h = new AppHarness();
+		VdiDevice device = h.link();
+		byte[] license = new byte[32768];
+		VdiActivateRequest good = new VdiActivateRequest("ACTIVATE");
+		good.setUser("CAPP");
+		good.setLicense(Base64.encodeBase64String(license));
+		good.setLicense_md5(Hex.encodeHexString(MessageDigest.getInstance("MD5").digest(license)));
+		VdiActivateRequest bad = new VdiActivateRequest("REGISTER");
+		bad.setLicense(good.getLicense());
+		bad.setLicense_md5("00000000000000000000000000000000");
+		local().getLocalStorage().updateActivateInfo(device.sn, "ACTIVATE", JsonUtil.toJson(good), "2026-12-01 10:00:00");
+		local().getLocalStorage().updateActivateInfo(device.sn, "REGISTER", JsonUtil.toJson(bad), "2026-12-01 10:00:01");
+		int m = mark();
+		device.dropLinks();
+		await(m, "CONNECT_REPLY", "\"result\":0");
+		for (int i = 0; i < 100 && local().getLocalStorage().getActivateItems(device.sn).size() > 1; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(51, device.info.get("activation_state"));
+		assertEquals(1, local().getLocalStorage().getActivateItems(device.sn).size());
+		assertEquals("REGISTER", local().getLocalStorage().getActivateItems(device.sn).get(0).getCommand());
 	}
 }
