@@ -17,7 +17,9 @@ import com.bosch.vdi.utils.Environment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowStatFs;
 
+import standin.BackendServer;
 import standin.HostapdDaemon;
 import standin.RecordingWebView;
 import standin.VdiDevice;
@@ -83,6 +86,29 @@ public class AppHarness {
 			fail("the device stand-in was not linked");
 		}
 		return device;
+	}
+
+	public static BackendServer backend;
+	public static File packages;
+
+	/** The backend stand-in (one a JVM) with the sample packages in a new folder. */
+	public static BackendServer backend() throws Exception {
+		if (backend == null) {
+			packages = BackendServer.samplePackages(Files.createTempDirectory("packages").toFile());
+			backend = new BackendServer(packages);
+		}
+		return backend;
+	}
+
+	/** Keeps a backend user and stores it as the credentials of the VDI of sn. */
+	public static void storeUser(String sn, String user, String password) throws Exception {
+		backend().addUser(user, password, sn, user + "@example.com");
+		VDIAddressInfo addr = new VDIAddressInfo();
+		local().getLocalStorage().getVDI(sn, addr, new VDIInfo());
+		addr.setSn(sn);
+		addr.setUser_name(user);
+		addr.setUser_psw(password);
+		local().getLocalStorage().updateVDIAdressInfo(addr);
 	}
 
 	public static void startDaemon() throws Exception {
