@@ -167,7 +167,9 @@ public class AppHarness {
 			}
 			idle();
 		}
-		fail("no page call with " + String.join(", ", parts) + " in " + RecordingWebView.CALLS.subList(from, RecordingWebView.CALLS.size()));
+		int size = RecordingWebView.CALLS.size();
+		fail("no page call with " + String.join(", ", parts) + " in the last of " + (size - from) + ": "
+				+ RecordingWebView.CALLS.subList(Math.max(from, size - 5), size));
 		return null;
 	}
 

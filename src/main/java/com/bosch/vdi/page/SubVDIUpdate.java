@@ -863,7 +863,8 @@ public class SubVDIUpdate extends PageVDISetup {
                     }
                 }
 
-                long size =local.getBackendLinkMgr().queryFileSize(license_url + task.getFile_url().substring(1));
+                // A refused license reply carries no fileurl, so its size is only asked on ret 0.
+                long size = result == 0 ? local.getBackendLinkMgr().queryFileSize(license_url + task.getFile_url().substring(1)) : 0;
                 task.setFile_size(size );
                 task.setStatus("DOWNLOADING");
                 task.setLanguage(language);
