@@ -345,7 +345,8 @@ public class BackendServer {
 			File kind = new File(dir, f[0]);
 			kind.mkdirs();
 			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < 2000; i++) {
+			// the app package is large enough that its download reports progress
+			for (int i = 0; i < ("app".equals(f[0]) ? 100000 : 2000); i++) {
 				sb.append(f[1]).append(' ').append(i).append('\n');
 			}
 			Files.write(new File(kind, f[1]).toPath(), sb.toString().getBytes("UTF-8"));

@@ -3,6 +3,7 @@ package standin;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
@@ -23,7 +24,7 @@ public class HostapdDaemon extends Thread {
 	public HostapdDaemon() throws Exception {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
-		server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
+		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
 		setDaemon(true);
 		setName("hostapd-standin");
 	}

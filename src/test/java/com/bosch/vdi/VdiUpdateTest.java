@@ -3,7 +3,6 @@ package com.bosch.vdi;
 import static com.bosch.vdi.AppHarness.await;
 import static com.bosch.vdi.AppHarness.mark;
 import static com.bosch.vdi.AppHarness.msg;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import standin.RecordingWebView;
@@ -85,6 +84,5 @@ public class VdiUpdateTest {
 		for (String call : RecordingWebView.CALLS.subList(closed, mark())) {
 			assertTrue(call, !call.contains("REFRESH_REPLY"));
 		}
-		assertEquals(closed, closed);
 	}
 }
