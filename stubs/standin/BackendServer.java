@@ -197,6 +197,10 @@ public class BackendServer {
 			ans.put("fileserver", "http://127.0.0.1:" + PORT + "/files");
 			List<Map<String, Object>> down = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> p : list("getvdiapp".equals(name) ? "app" : "pad")) {
+				// padota is sent the tablet's Build.DISPLAY: its version is the part before the first "_"
+				if ("padota".equals(name) && compare((String) p.get("version"), String.valueOf(req.get("ver")).split("_")[0]) <= 0) {
+					return answer(1002, "no package");
+				}
 				down.add(entry(p, "fileurl", "md5", "version"));
 				break;
 			}

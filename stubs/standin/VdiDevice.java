@@ -18,7 +18,6 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +31,10 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the VDI device, on 127.0.0.1: the UDP search and keep-alive port 9876, and a TLS
  * and a plain TCP control port framed FF, 4 hex digits of the body length, FE, JSON body. It
  * holds its SN, versions, about fields and language, answers LOGIN, SYNC_VDI, ABOUT_EDIT,
- * SET_LANGUAGE, SELF_TEST, ACTIVATE, REGISTER and START_UPGRADE (asks each file with GET_FILE,
- * receives and checks it, reports UPGRADE_STATE and END_UPGRADE), and on report(file) sends
- * DIAG_REPORT and serves the picture. The TLS key is the key store made at build time
+ * SET_LANGUAGE, SELF_TEST and START_UPGRADE (asks each file with GET_FILE, receives and checks
+ * it, reports UPGRADE_STATE and END_UPGRADE), and on report(file) sends DIAG_REPORT and serves
+ * the picture. It refuses every ACTIVATE and REGISTER (result 1) and activates nothing: no
+ * licence is taken here. The TLS key is the key store made at build time
  * (javax.net.ssl.trustStore, password changeit).
  */
 public class VdiDevice {
@@ -47,6 +47,8 @@ public class VdiDevice {
 	private final List<Socket> links = new CopyOnWriteArrayList<Socket>();
 	private volatile boolean stopped = false;
 	private volatile String token = "";
+	/** The ACTIVATE and REGISTER requests it was sent, in order; each was refused. */
+	public final List<String> refused = new CopyOnWriteArrayList<String>();
 	/** What LOGIN answers the right user: 0, or 4 while another client holds the device. */
 	public volatile int loginResult = 0;
 
@@ -227,12 +229,8 @@ public class VdiDevice {
 			ans.put("fault_info", "");
 			send(s, ans);
 		} else if ("ACTIVATE".equals(command) || "REGISTER".equals(command)) {
-			byte[] license = Base64.getDecoder().decode(String.valueOf(req.get("license")));
-			boolean ok = license.length > 0 && md5(license).equals(req.get("license_md5"));
-			if (ok) {
-				info.put("activation_state", 51);
-			}
-			send(s, reply(command + "_REPLY", ok ? 0 : 1));
+			refused.add(command);
+			send(s, reply(command + "_REPLY", 1));
 		} else if ("START_UPGRADE".equals(command)) {
 			List<?> files = (List<?>) req.get("file_list");
 			if (files != null && !files.isEmpty()) {

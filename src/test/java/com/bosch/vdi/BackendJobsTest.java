@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 
 import com.bosch.vdi.utils.Environment;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs that reach the backend: J7, J10, J11, J12, J13, J18, J23.
@@ -103,6 +105,7 @@ public class BackendJobsTest {
 	public void tabletOsUpdateShowsTheResultDialog() throws Exception {
 		AppHarness h = new AppHarness();
 		AppHarness.backend();
+		ReflectionHelpers.setStaticField(Build.class, "DISPLAY", "V05.00.00_20260101");
 		File empty = new File(AppHarness.packages, "pad/PAD-OS_V05.00.09.zip");
 		empty.createNewFile();
 		h.activity.sendBroadcast(new Intent("com.bosch.vdi.PAD_OS_UPGRADE"));
@@ -111,6 +114,10 @@ public class BackendJobsTest {
 		empty.delete();
 		h.activity.sendBroadcast(new Intent("com.bosch.vdi.PAD_OS_UPGRADE"));
 		assertTrue(waitForDialog("Notice("));
+		// a tablet as new as the newest package is offered none
+		ReflectionHelpers.setStaticField(Build.class, "DISPLAY", "V05.00.01_20261201");
+		h.activity.sendBroadcast(new Intent("com.bosch.vdi.PAD_OS_UPGRADE"));
+		assertTrue(waitForDialog("未找到匹配的升级包"));
 	}
 
 	private static boolean waitForDialog(String text) throws Exception {

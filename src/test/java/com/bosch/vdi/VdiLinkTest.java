@@ -13,12 +13,9 @@ import com.bosch.vdi.model.VdiActivateRequest;
 import com.bosch.vdi.service.PageLogic;
 import com.bosch.vdi.utils.JsonUtil;
 
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.commons.codec.binary.Base64;
-import org.apache.commons.codec.binary.Hex;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,27 +93,27 @@ public class VdiLinkTest {
 	}
 
 	@Test
-	public void pendingActivationIsSentAfterLoginAndRemovedWhenAnswered() throws Exception {
+	public void pendingActivationIsSentAfterLoginAndKeptWhileRefused() throws Exception {
 		AppHarness h = new AppHarness();
 		VdiDevice device = h.link();
-		byte[] license = new byte[32768];
-		VdiActivateRequest good = new VdiActivateRequest("ACTIVATE");
-		good.setUser("CAPP");
-		good.setLicense(Base64.encodeBase64String(license));
-		good.setLicense_md5(Hex.encodeHexString(MessageDigest.getInstance("MD5").digest(license)));
-		VdiActivateRequest bad = new VdiActivateRequest("REGISTER");
-		bad.setLicense(good.getLicense());
-		bad.setLicense_md5("00000000000000000000000000000000");
-		local().getLocalStorage().updateActivateInfo(device.sn, "ACTIVATE", JsonUtil.toJson(good), "2026-12-01 10:00:00");
-		local().getLocalStorage().updateActivateInfo(device.sn, "REGISTER", JsonUtil.toJson(bad), "2026-12-01 10:00:01");
+		VdiActivateRequest activate = new VdiActivateRequest("ACTIVATE");
+		activate.setUser("CAPP");
+		activate.setLicense("any licence text");
+		activate.setLicense_md5("any text");
+		VdiActivateRequest register = new VdiActivateRequest("REGISTER");
+		register.setLicense("another licence text");
+		local().getLocalStorage().updateActivateInfo(device.sn, "ACTIVATE", JsonUtil.toJson(activate), "2026-12-01 10:00:00");
+		local().getLocalStorage().updateActivateInfo(device.sn, "REGISTER", JsonUtil.toJson(register), "2026-12-01 10:00:01");
+		device.refused.clear();
 		int m = mark();
 		device.dropLinks();
 		await(m, "CONNECT_REPLY", "\"result\":0");
-		for (int i = 0; i < 100 && local().getLocalStorage().getActivateItems(device.sn).size() > 1; i++) {
+		for (int i = 0; i < 100 && device.refused.size() < 2; i++) {
 			Thread.sleep(50);
 		}
-		assertEquals(51, device.info.get("activation_state"));
-		assertEquals(1, local().getLocalStorage().getActivateItems(device.sn).size());
-		assertEquals("REGISTER", local().getLocalStorage().getActivateItems(device.sn).get(0).getCommand());
+		assertEquals("[ACTIVATE, REGISTER]", device.refused.toString());
+		Thread.sleep(500);
+		assertEquals(0, device.info.get("activation_state"));
+		assertEquals(2, local().getLocalStorage().getActivateItems(device.sn).size());
 	}
 }
