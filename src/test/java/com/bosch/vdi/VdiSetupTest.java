@@ -48,7 +48,7 @@ public class VdiSetupTest {
 		String open = await(m, "VDIABOUT", "OPEN_REPLY");
 		assertTrue(open, open.contains("V1.20") && open.contains("V3.10") && open.contains("\"history\":["));
 		String languages = await(m, "VDIABOUT", "LANGUAGE_REPLY");
-		assertTrue(languages, languages.contains("English"));
+		assertTrue(languages, languages.contains("English") && languages.contains("zh_CN"));
 	}
 
 	@Test
@@ -56,13 +56,14 @@ public class VdiSetupTest {
 		AppHarness h = new AppHarness();
 		VdiDevice device = h.link();
 		h.send(msg("VDISETUP", "VDIABOUT", "ABOUT_EDIT", "\"person\":\"Ann\",\"phone\":\"123\",\"name\":\"Garage\",\"code\":\"G1\",\"address\":\"Road 1\",\"remark\":\"none\"", SN));
-		for (int i = 0; i < 100 && !"Garage".equals(device.info.get("workshop_name")); i++) {
+		VDIInfo info = new VDIInfo();
+		// the page handler stores the fields after it sends them
+		for (int i = 0; i < 100 && !("Garage".equals(device.info.get("workshop_name")) && "Garage".equals(info.getWorkshop_name())); i++) {
 			Thread.sleep(50);
+			local().getLocalStorage().getVDI("SN00000001", new VDIAddressInfo(), info);
 		}
 		assertEquals("Ann", device.info.get("contact_person"));
 		assertEquals("Garage", device.info.get("workshop_name"));
-		VDIInfo info = new VDIInfo();
-		local().getLocalStorage().getVDI("SN00000001", new VDIAddressInfo(), info);
 		assertEquals("Garage", info.getWorkshop_name());
 		assertEquals("Road 1", info.getWorkshop_address());
 	}
@@ -79,6 +80,12 @@ public class VdiSetupTest {
 	public void languageSaveSwitchesAndStoresTheLanguage() throws Exception {
 		AppHarness h = new AppHarness();
 		int m = mark();
+		h.send(msg("VDISETUP", "VDIABOUT", "LANGUAGE_SAVE", "\"language\":\"zh_CN\"", SN));
+		assertTrue(await(m, "LANGUAGE_SAVE_REPLY").contains("\"result\":0"));
+		h.send(msg("STARTUP", "", "OPEN", "", "\"textnumbers\":[\"10000022\"],\"isRefresh\":false"));
+		String open = await(m, "STARTUP", "OPEN_REPLY");
+		assertTrue(open, open.contains("\"languageCode\":\"zh_CN\"") && open.contains("\"10000022\":\"提示\""));
+		m = mark();
 		h.send(msg("VDISETUP", "VDIABOUT", "LANGUAGE_SAVE", "\"language\":\"en_US\"", SN));
 		assertTrue(await(m, "LANGUAGE_SAVE_REPLY").contains("\"result\":0"));
 		assertEquals("en_US", Environment.getInstance().getLanguage_code());
