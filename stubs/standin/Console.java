@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -39,17 +45,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's side of the start command (stubs/start), not app code: starts the stand-ins on
  * 127.0.0.1, starts the app under Robolectric as Android would, and then does what the page's
  * script and the OS would do, one line of standard input at a time:
  * a JSON message for app.msgHandle, back, exit, broadcast ACTION [key=value ...], recreate,
- * device report FILE. It prints every call on the page, toast, dialog, and every activity or
- * service the app starts; a started VIN scanner asks for the VIN and hands its result back.
+ * device report FILE, device drop, hotspot restart, install PACKAGE. The tablet is a DCU110
+ * (its OS version from -Dpad.os) with a gallery. It prints every call on the page, toast, dialog,
+ * and every activity or service the app starts; it runs each service, stands in for Android's
+ * download manager (fetches nothing, reports each download complete), and a started VIN scanner
+ * asks for the VIN and hands its result back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -65,6 +78,9 @@ public class Console {
 	}
 
 	private VdiDevice device;
+	private HostapdDaemon hostapd;
+	private int services = 0;
+	private int downloads = 0;
 	private ActivityController<MainActivity> controller;
 	private WebInterface app;
 	private int toasts = 0;
@@ -86,7 +102,7 @@ public class Console {
 		reader.setDaemon(true);
 		reader.start();
 		String sn = System.getProperty("vdi.sn", "SN00000001");
-		HostapdDaemon hostapd = new HostapdDaemon();
+		hostapd = new HostapdDaemon();
 		hostapd.start();
 		device = new VdiDevice(sn, "V3.10", "V1.20", "V2.00");
 		File packages = BackendServer.samplePackages(Files.createTempDirectory("packages").toFile());
@@ -95,6 +111,10 @@ public class Console {
 				+ VdiDevice.UDP_PORT + ", backend http://127.0.0.1:" + BackendServer.PORT + "/ with packages in " + packages);
 		ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1000000, 1000000, 1000000);
 		RecordingWebView.listener = url -> System.out.println("page: " + url.replaceFirst("^javascript:", ""));
+		// the app's tablet, a DCU110, before MainActivity looks at its OS version
+		ShadowBuild.setModel("DCU110");
+		ReflectionHelpers.setStaticField(Build.class, "DISPLAY", System.getProperty("pad.os", "V05.00.00"));
+		install("com.android.gallery3d");
 		start(null);
 		while (true) {
 			String line = LINES.poll(100, TimeUnit.MILLISECONDS);
@@ -148,12 +168,30 @@ public class Console {
 			System.out.println("recreated with the saved state: " + restored.getUrl());
 		} else if (words.length == 3 && "device".equals(words[0]) && "report".equals(words[1])) {
 			device.report(words[2]);
+		} else if ("device drop".equals(line)) {
+			device.dropLinks();
+		} else if ("hotspot restart".equals(line)) {
+			hostapd.dropPeers();
+		} else if (words.length == 2 && "install".equals(words[0])) {
+			install(words[1]);
 		} else {
-			System.out.println("? a JSON message, back, exit, broadcast ACTION [key=value ...], recreate, device report FILE");
+			System.out.println("? a JSON message, back, exit, broadcast ACTION [key=value ...], recreate, device report FILE,"
+					+ " device drop, hotspot restart, install PACKAGE");
 		}
 	}
 
-	/** Prints the toasts, dialogs and started activities and services that are new. */
+	/** Gives the tablet an app with a launcher activity. */
+	private static void install(String pkg) {
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		packages.addIntentFilterForActivity(main, launcher);
+		System.out.println("installed: " + pkg);
+	}
+
+	/** Prints the toasts, dialogs and started activities and services that are new; runs the services. */
 	private void report() throws Exception {
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
@@ -184,18 +222,27 @@ public class Console {
 		}
 		while ((started = shadowOf(application).getNextStartedService()) != null) {
 			System.out.println("service: " + started + " " + started.getExtras());
+			Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(type, started).create().startCommand(0, ++services);
 		}
+		ShadowDownloadManager downloader = shadowOf((DownloadManager) application.getSystemService(Context.DOWNLOAD_SERVICE));
+		while (downloads < downloader.getRequestCount()) {
+			long id = downloads++;
+			ShadowDownloadManager.ShadowRequest request = shadowOf(downloader.getRequest(id));
+			System.out.println("download manager: " + request.getUri() + " -> " + request.getDestination()
+					+ " (on a server outside this machine: nothing fetched), reported complete as download " + id);
+			application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		}
+		// every activity is printed above; only the scanner is run
 		ShadowActivity.IntentForResult forResult = shadowOf(controller.get()).getNextStartedActivityForResult();
-		if (forResult != null) {
-			System.out.println("activity for result: " + forResult.intent);
-			if (VincodeScannerActivity.class.getName().equals(forResult.intent.getComponent().getClassName())) {
-				VincodeScannerActivity scanner = Robolectric.buildActivity(VincodeScannerActivity.class, forResult.intent).setup().get();
-				System.out.println("VIN scanner: type the VIN");
-				String vin = LINES.take();
-				scanner.vin.setText(END.equals(vin) ? "" : vin.trim());
-				scanner.ok.performClick();
-				shadowOf(controller.get()).receiveResult(forResult.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-			}
+		if (forResult != null && forResult.intent.getComponent() != null
+				&& VincodeScannerActivity.class.getName().equals(forResult.intent.getComponent().getClassName())) {
+			VincodeScannerActivity scanner = Robolectric.buildActivity(VincodeScannerActivity.class, forResult.intent).setup().get();
+			System.out.println("VIN scanner: type the VIN");
+			String vin = LINES.take();
+			scanner.vin.setText(END.equals(vin) ? "" : vin.trim());
+			scanner.ok.performClick();
+			shadowOf(controller.get()).receiveResult(forResult.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		}
 	}
 }
