@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -64,12 +65,13 @@ public class BackendServer {
 		return users.containsKey(name) ? users.get(name).get("password") : null;
 	}
 
-	private static Map<String, String> form(String body) {
+	/** An application/x-www-form-urlencoded body, each value decoded. */
+	private static Map<String, String> form(String body) throws Exception {
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				m.put(pair.substring(0, eq), pair.substring(eq + 1));
+				m.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
 		return m;

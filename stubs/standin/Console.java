@@ -231,6 +231,7 @@ public class Console {
 			ShadowDownloadManager.ShadowRequest request = shadowOf(downloader.getRequest(id));
 			System.out.println("download manager: " + request.getUri() + " -> " + request.getDestination()
 					+ " (on a server outside this machine: nothing fetched), reported complete as download " + id);
+			request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 			application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		}
 		// every activity is printed above; only the scanner is run

@@ -51,6 +51,8 @@ public class VdiDevice {
 	public final List<String> refused = new CopyOnWriteArrayList<String>();
 	/** What LOGIN answers the right user: 0, or 4 while another client holds the device. */
 	public volatile int loginResult = 0;
+	/** Whether each frame's header goes out in two pieces, as TCP may deliver it. */
+	public volatile boolean splitHeaders = false;
 
 	public final String sn;
 	public final Map<String, Object> info = new LinkedHashMap<String, Object>();
@@ -172,8 +174,19 @@ public class VdiDevice {
 		byte[] body = json.writeValueAsBytes(msg);
 		ByteBuffer frame = ByteBuffer.allocate(body.length + 6).put((byte) 0xFF);
 		frame.put(String.format("%04x", body.length).getBytes("US-ASCII")).put((byte) 0xFE).put(body);
-		OutputStream out = s.getOutputStream();
-		out.write(frame.array());
+		write(s.getOutputStream(), frame.array());
+	}
+
+	/** Writes data, its first three bytes on their own when splitHeaders is set. */
+	private void write(OutputStream out, byte[] data) throws Exception {
+		if (splitHeaders) {
+			out.write(data, 0, 3);
+			out.flush();
+			Thread.sleep(100);
+			out.write(data, 3, data.length - 3);
+		} else {
+			out.write(data);
+		}
 		out.flush();
 	}
 
@@ -334,7 +347,7 @@ public class VdiDevice {
 					return;
 				}
 				OutputStream out = c.getOutputStream();
-				out.write(ByteBuffer.allocate(6).put((byte) 0xFF).put((byte) 0x02).putInt(image.length).array());
+				write(out, ByteBuffer.allocate(6).put((byte) 0xFF).put((byte) 0x02).putInt(image.length).array());
 				out.write(image);
 				out.flush();
 				in.readFully(new byte[2]);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
 
@@ -57,7 +58,21 @@ public class BackendJobsTest {
 		assertTrue(about, about.contains("\"current_version\":\"1.0.0\""));
 		await(m, "APPSETUP", "APP_UPDATES_REPLY", "1.1.0");
 		File apk = new File(Environment.getInstance().getAppDownloadFolder(), "VDI-APP_1.1.0.apk");
-		apk.delete();
+		// a part file that can't be written, or a package that can't be put in place, fails
+		File part = new File(apk.getPath() + ".part");
+		part.mkdir();
+		h.send(msg("APPSETUP", "", "DOWNLOAD", "", ""));
+		assertTrue(await(m, "APPSETUP", "DOWNLOAD_REPLY").contains("\"result\":-1"));
+		part.delete();
+		new File(apk, "taken").mkdirs();
+		m = mark();
+		h.send(msg("APPSETUP", "", "DOWNLOAD", "", ""));
+		assertTrue(await(m, "APPSETUP", "DOWNLOAD_REPLY").contains("\"result\":-1"));
+		new File(apk, "taken").delete();
+		for (String name : new String[] {"", ".part", ".info"}) {
+			new File(apk.getPath() + name).delete();
+		}
+		m = mark();
 		h.send(msg("APPSETUP", "", "DOWNLOAD", "", ""));
 		await(m, "MSG_BOX", "\"type\":98", "VDI-APP_1.1.0.apk");
 		String done = await(m, "APPSETUP", "DOWNLOAD_REPLY");
@@ -113,7 +128,19 @@ public class BackendJobsTest {
 		assertTrue(ShadowToast.showedToast("OS-V05.00.00-ota.zip"));
 		empty.delete();
 		h.activity.sendBroadcast(new Intent("com.bosch.vdi.PAD_OS_UPGRADE"));
+		// a second notice while the package downloads leaves the one progress dialog
+		h.activity.sendBroadcast(new Intent("com.bosch.vdi.PAD_OS_UPGRADE"));
 		assertTrue(waitForDialog("Notice("));
+		boolean progress = true;
+		for (int i = 0; i < 100 && progress; i++) {
+			AppHarness.idle();
+			progress = false;
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				progress |= d instanceof ProgressDialog && d.isShowing();
+			}
+			Thread.sleep(50);
+		}
+		assertFalse(progress);
 		// a tablet as new as the newest package is offered none
 		ReflectionHelpers.setStaticField(Build.class, "DISPLAY", "V05.00.01_20261201");
 		h.activity.sendBroadcast(new Intent("com.bosch.vdi.PAD_OS_UPGRADE"));

@@ -120,12 +120,18 @@ public class CommonTest {
 			image[i] = (byte) i;
 		}
 		Files.write(picture.toPath(), image);
-		device.report(picture.getPath());
 		File saved = new File(local().getOsenvironment().getStoragePicturesFolder(), picture.getName());
-		for (int i = 0; i < 200 && !(saved.exists() && saved.length() == image.length); i++) {
-			Thread.sleep(50);
+		// the second time the picture's header arrives in two pieces
+		for (boolean split : new boolean[] {false, true}) {
+			saved.delete();
+			device.splitHeaders = split;
+			device.report(picture.getPath());
+			for (int i = 0; i < 200 && !(saved.exists() && saved.length() == image.length); i++) {
+				Thread.sleep(50);
+			}
+			device.splitHeaders = false;
+			assertArrayEquals(image, Files.readAllBytes(saved.toPath()));
 		}
-		assertArrayEquals(image, Files.readAllBytes(saved.toPath()));
 
 		ComponentName gallery = new ComponentName("com.android.gallery3d", "com.android.gallery3d.Gallery");
 		ShadowPackageManager packages = shadowOf(AppHarness.firstApp.getPackageManager());

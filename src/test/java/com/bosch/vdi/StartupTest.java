@@ -2,9 +2,14 @@ package com.bosch.vdi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -17,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.RecordingWebView;
@@ -44,6 +51,10 @@ public class StartupTest {
 		AppHarness.await(m, "GET_PROTYPE", "\"result\":2007");
 		AppHarness.await(m, "WIFI_STATE");
 		AppHarness.await(m, "HOSTAPD_STATE");
+		// a member whose value is null is left unset
+		m = AppHarness.mark();
+		h.send(OPEN.replace("\"subpage\":\"\"", "\"subpage\":null"));
+		AppHarness.await(m, "OPEN_REPLY");
 	}
 
 	@Test
@@ -122,5 +133,21 @@ public class StartupTest {
 		h.send("{\"page\":\"EBOOK\",\"subpage\":\"\",\"command\":\"DOWNLOAD_LEARNING_APP\",\"serial\":0,\"parameters\":{}}");
 		Intent service = AppHarness.awaitService();
 		assertEquals("bosch.apk", service.getStringExtra("FILE_NAME"));
+		assertTrue(service.getStringExtra("FILE_URL").startsWith("https://"));
+
+		// a failed download starts no installer, a finished one does
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+		long id = downloads.getRequestCount() - 1;
+		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+		shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+		app.sendBroadcast(done);
+		AppHarness.idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		app.sendBroadcast(done);
+		AppHarness.idle();
+		assertNotNull(shadowOf(app).getNextStartedActivity().getData());
 	}
 }

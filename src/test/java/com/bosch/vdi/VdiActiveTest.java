@@ -94,15 +94,23 @@ public class VdiActiveTest {
 		VDIAddressInfo addr = new VDIAddressInfo();
 		local().getLocalStorage().getVDI("SN00000001", addr, new VDIInfo());
 		assertEquals("new", addr.getUser_psw());
+		// form characters in a password reach the backend as typed, both as new and as old password
+		m = mark();
+		h.send(msg("VDISETUP", "VDIACTIVE", "CHANGE_PWD", "", "\"username\":\"fred\",\"oldPassword\":\"new\",\"newPassword\":\"a&b+c%d\"," + SN));
+		assertTrue(await(m, "CHANGE_PWD_REPLY").contains("\"result\":0"));
+		assertEquals("a&b+c%d", AppHarness.backend.password("fred"));
+		m = mark();
+		h.send(msg("VDISETUP", "VDIACTIVE", "CHANGE_PWD", "", "\"username\":\"fred\",\"oldPassword\":\"a&b+c%d\",\"newPassword\":\"new\"," + SN));
+		assertTrue(await(m, "CHANGE_PWD_REPLY").contains("\"result\":0"));
 	}
 
 	@Test
 	public void forgottenPasswordIsResetForTheRightMail() throws Exception {
 		AppHarness h = new AppHarness();
 		h.link();
-		AppHarness.storeUser("SN00000001", "gina", "pw4");
+		AppHarness.storeUser("SN00000001", "gina+1", "pw4");
 		int m = mark();
-		h.send(msg("VDISETUP", "VDIACTIVE", "FORGET_PWD", "", "\"email\":\"gina@example.com\"," + SN));
+		h.send(msg("VDISETUP", "VDIACTIVE", "FORGET_PWD", "", "\"email\":\"gina+1@example.com\"," + SN));
 		assertTrue(await(m, "FORGET_PWD_REPLY").contains("\"result\":0"));
 		m = mark();
 		h.send(msg("VDISETUP", "VDIACTIVE", "FORGET_PWD", "", "\"email\":\"nobody@example.com\"," + SN));

@@ -44,6 +44,20 @@ public class VdiLinkTest {
 	}
 
 	@Test
+	public void framesWhoseHeaderArrivesInPiecesAreReadWhole() throws Exception {
+		AppHarness h = new AppHarness();
+		VdiDevice device = h.link();
+		device.splitHeaders = true;
+		try {
+			int m = mark();
+			device.dropLinks();
+			await(m, "CONNECT_REPLY", "\"result\":0");
+		} finally {
+			device.splitHeaders = false;
+		}
+	}
+
+	@Test
 	public void refusedLoginReachesThePage() throws Exception {
 		AppHarness h = new AppHarness();
 		VdiDevice device = h.link();

@@ -208,8 +208,8 @@ public class MainActivity extends Activity implements VdiBroadcastReceiver.VdiEv
         unregisterReceiver(vdiBroadcastReceiver);
         localService.destroy();
         mApplication.getOsEnvironment().getHostapdService().close();
-        System.exit(0);
         super.onDestroy();
+        System.exit(0);
     }
     
     @Override
@@ -462,6 +462,12 @@ public class MainActivity extends Activity implements VdiBroadcastReceiver.VdiEv
     private void updateOS()
     {
         final String osVer = Build.DISPLAY;
+        
+        // an update already downloading keeps its progress dialog
+        if((pDialog != null) && pDialog.isShowing())
+        {
+            return;
+        }
         
         pDialog = new ProgressDialog(MainActivity.this);
         pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

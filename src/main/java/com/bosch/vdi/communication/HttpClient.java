@@ -33,7 +33,7 @@ public class HttpClient {
 	private String saveDir = null; // 保存路径
 	private String md5 = null;
 	private File fileTemp = null; // 临时文件
-	private TaskState state = TaskState.DOWNLOAD_WAITING; // 下载状态
+	private volatile TaskState state = TaskState.DOWNLOAD_WAITING; // 下载状态
 	private WriteFile writeFile = null; // 文件写操作类
 
 	public HttpClient() {
@@ -98,11 +98,13 @@ public class HttpClient {
 
 		} catch (Exception ex) {
 			write_nPos();
-			writeFile.close();
+			if (writeFile != null)
+				writeFile.close();
 			state = TaskState.DOWNLOAD_EXCEPTION;
 			log.error("==Download exception:" + ex.getMessage(), ex);
 		} finally {
-			writeFile.close();
+			if (writeFile != null)
+				writeFile.close();
 			if (timer != null)
 				timer.cancel();
 		}
@@ -254,7 +256,8 @@ public class HttpClient {
 				log.error("==queryFileSize-1 Error Code:" + responseCode);
 				return -1;
 			}
-			nSize = httpConnection.getContentLength();
+			// read as a long, so files over 2 GB keep their size
+			nSize = Long.parseLong(httpConnection.getHeaderField("Content-Length"));
 			log.info(fileUrl + ":" + nSize);
 		} catch (IOException e) {
 			log.error("==queryFileSize-2" + e.getMessage(), e);

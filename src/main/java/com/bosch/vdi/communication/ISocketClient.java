@@ -11,7 +11,7 @@ public interface ISocketClient {
 
 	public boolean isConnected();
 
-	public void sendFile(String localFileName);
+	public boolean sendFile(String localFileName);
 
 	public void send(String sendJsonString) throws SocketMessageLongerException, IOException;
 

@@ -3,11 +3,11 @@ package com.bosch.vdi.communication;
 import com.bosch.vdi.exception.SocketMessageLongerException;
 import com.bosch.vdi.utils.CommonUtil;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
@@ -15,6 +15,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
 import org.apache.log4j.Logger;
@@ -76,6 +77,10 @@ public class SSLSocketClient implements ISocketClient {
             SSLContext sc = SSLContext.getInstance("SSL");
             sc.init(null, null, new SecureRandom());
             this.client = (SSLSocket) sc.getSocketFactory().createSocket(host, port);
+            // the server's certificate must name the host it was reached at
+            SSLParameters params = this.client.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            this.client.setSSLParameters(params);
 
             this.client.setTcpNoDelay(true);
             log.info("==" + "SSLSocketClient connected to VDI Setup Server!");
@@ -104,11 +109,13 @@ public class SSLSocketClient implements ISocketClient {
     public synchronized String reveive() throws IOException {
         String msg = null;
         if (client != null && client.isConnected()) {
-            InputStream is = client.getInputStream();
+            DataInputStream is = new DataInputStream(client.getInputStream());
             byte[] buffer = new byte[6];
 
             int contentLength = 0;
-            while (is.read(buffer) != -1) {
+            // a header split across reads is read whole: its first byte, then the other five
+            while (is.read(buffer, 0, 1) != -1) {
+                is.readFully(buffer, 1, 5);
                 log.info("==" + "vdi receive:header"
                         + buffer[0] + "," + buffer[1] + "," + buffer[2] + "," + buffer[3] + "," + buffer[4] + ","
                         + buffer[5] + ",");
@@ -120,12 +127,9 @@ public class SSLSocketClient implements ISocketClient {
                 }
             }
 
-            int offset = 0;
             buffer = new byte[contentLength];
-
-            while (offset != contentLength) {
-                offset += is.read(buffer, offset, (contentLength - offset));
-            }
+            // throws EOFException when the stream ends before the whole body has arrived
+            is.readFully(buffer);
 
             msg = new String(buffer, "UTF-8");
         } else {
@@ -170,7 +174,8 @@ public class SSLSocketClient implements ISocketClient {
      * {@inheritDoc}
      */
     @Override
-    public void sendFile(String filePath) {
+    public boolean sendFile(String filePath) {
+        boolean sent = false;
         if (client != null && client.isConnected()) {
             DataOutputStream dos = null;
             FileInputStream fis = null;
@@ -185,6 +190,7 @@ public class SSLSocketClient implements ISocketClient {
                     dos.write(sendBytes, 0, length);
                     dos.flush();
                 }
+                sent = true;
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
             } finally {
@@ -202,5 +208,6 @@ public class SSLSocketClient implements ISocketClient {
         } else {
             log.error("==" + "SSLSocketClient send:Client is null!!");
         }
+        return sent;
     }
 }

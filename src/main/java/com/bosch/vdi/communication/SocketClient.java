@@ -3,11 +3,11 @@ package com.bosch.vdi.communication;
 import com.bosch.vdi.exception.SocketMessageLongerException;
 import com.bosch.vdi.utils.CommonUtil;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -71,6 +71,8 @@ public class SocketClient implements ISocketClient {
     public boolean connect() {
         try {
             InetSocketAddress addr = new InetSocketAddress(host, port);
+            // a socket that was closed or failed to connect cannot connect again
+            client = new Socket();
             client.connect(addr, 10000);
 
             client.setTcpNoDelay(true);
@@ -100,11 +102,13 @@ public class SocketClient implements ISocketClient {
     public synchronized String reveive() throws IOException {
         String msg = null;
         if (client != null && client.isConnected()) {
-            InputStream is = client.getInputStream();
+            DataInputStream is = new DataInputStream(client.getInputStream());
             byte[] buffer = new byte[6];
 
             int contentLength = 0;
-            while (is.read(buffer) != -1) {
+            // a header split across reads is read whole: its first byte, then the other five
+            while (is.read(buffer, 0, 1) != -1) {
+                is.readFully(buffer, 1, 5);
                 log.info("==" + "vdi receive:header"
                         + buffer[0] + "," + buffer[1] + "," + buffer[2] + "," + buffer[3] + "," + buffer[4] + ","
                         + buffer[5] + ",");
@@ -116,12 +120,9 @@ public class SocketClient implements ISocketClient {
                 }
             }
 
-            int offset = 0;
             buffer = new byte[contentLength];
-
-            while (offset != contentLength) {
-                offset += is.read(buffer, offset, (contentLength - offset));
-            }
+            // throws EOFException when the stream ends before the whole body has arrived
+            is.readFully(buffer);
 
             msg = new String(buffer, "UTF-8");
         } else {
@@ -166,7 +167,8 @@ public class SocketClient implements ISocketClient {
      * {@inheritDoc}
      */
     @Override
-    public void sendFile(String filePath) {
+    public boolean sendFile(String filePath) {
+        boolean sent = false;
         if (client != null && client.isConnected()) {
             DataOutputStream dos = null;
             FileInputStream fis = null;
@@ -181,6 +183,7 @@ public class SocketClient implements ISocketClient {
                     dos.write(sendBytes, 0, length);
                     dos.flush();
                 }
+                sent = true;
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
             } finally {
@@ -198,5 +201,6 @@ public class SocketClient implements ISocketClient {
         } else {
             log.error("==" + "SocketClient send:Client is null!!");
         }
+        return sent;
     }
 }

@@ -73,10 +73,12 @@ public class WriteFile {
 
     /**
      * Rename the temporary file to the target file name.
+     *
+     * @throws IOException if the file cannot be renamed
      */
     public void rename() throws IOException {
         if (!new File(tempFileName).renameTo(new File(fileName))) {
-            log.info("Rename failed:" + fileName);
+            throw new IOException("Rename failed:" + fileName);
         }
     }
 

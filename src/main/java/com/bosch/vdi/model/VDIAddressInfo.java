@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * 
@@ -49,7 +50,7 @@ public class VDIAddressInfo implements Comparable<VDIAddressInfo> {
 			return 1;
 		}
 		// Equal time strings, including two empty ones, skip parsing and compare as 0.
-		if (!last_time.equals(o.getLast_time())) {
+		if (!Objects.equals(last_time, o.getLast_time())) {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date thisD;
 			try {

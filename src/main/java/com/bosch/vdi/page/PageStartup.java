@@ -32,7 +32,8 @@ import org.apache.log4j.Logger;
 
 public class PageStartup extends PageLogic {
     Logger log = Logger.getLogger(PageStartup.class);
-    private ServerCheckAppUpdateReply appUpdateReply = null;
+    private volatile ServerCheckAppUpdateReply appUpdateReply = null;
+    private CheckThread checkThread = null;
 
     public PageStartup(LocalService local) {
         super(local);
@@ -152,7 +153,7 @@ public class PageStartup extends PageLogic {
 
             if (!local.getOsenvironment().checkOsVersion()){
                 //notify when the vdi os version is older than V3.00
-                if (vdiInfo.getInfo_os() != null && "V3.00".compareTo(vdiInfo.getInfo_os()) > 0){
+                if (vdiInfo.getInfo_os() != null && CommonUtil.compareVersion("V3.00", vdiInfo.getInfo_os()) > 0){
                     WebMsgReply msgReply = new WebMsgReply();
                     msgReply.setPage("STARTUP");
                     msgReply.setCommand("VDI_UPDATES_NOTICE");
@@ -228,9 +229,11 @@ public class PageStartup extends PageLogic {
             log.error(e.getMessage(), e);
         }
 
-        //check application or vdi update
-        CheckThread thread = new CheckThread();
-        thread.start();
+        //check application or vdi update, unless a check still runs
+        if (checkThread == null || !checkThread.isAlive()) {
+            checkThread = new CheckThread();
+            checkThread.start();
+        }
     }
 
     @Override

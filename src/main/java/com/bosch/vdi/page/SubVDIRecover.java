@@ -194,6 +194,7 @@ public class SubVDIRecover extends PageVDISetup {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					local.showWebMsgBox(1, "10000022", "10000185");
 				}
 			} else {
 				if(fileReply != null) {
@@ -485,9 +486,10 @@ public class SubVDIRecover extends PageVDISetup {
     			vdiReq.setFile_list(list);
 				sendMsgToVDI(vdiReq);
 			} else {
-				// If the file is gone, the stored task is removed so that the next recover
-				// downloads it again.
+				// If the file is gone, the stored task is removed and this one no longer counts
+				// as downloaded, so that the next recover downloads it again.
 				local.getLocalStorage().removeRecoverTask(task.getName(), task.getType());
+				task.setStatus("");
 				local.showWebMsgBox(3, "10000022", "10000143");
 			}
 		} else {

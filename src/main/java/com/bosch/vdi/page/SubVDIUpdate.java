@@ -414,7 +414,7 @@ public class SubVDIUpdate extends PageVDISetup {
                 for(String id :brandids){
                     if(data.getBrand_id().equals(id)){
                         UpgradeDownloadTask task = local.getDownloadMgr().getInstallTask(id);
-                        if(task != null){
+                        if(task != null && !installs.contains(task)){
                             installs.offer(task);
                             group.add(task);
                         }

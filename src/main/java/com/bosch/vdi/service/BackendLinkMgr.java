@@ -17,6 +17,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -33,6 +35,17 @@ public class BackendLinkMgr {
     public BackendLinkMgr() {
         httpClient = new HttpClient();
 
+    }
+
+    /**
+     * A form value as the server reads it back: '&', '+', '%' and the like are escaped.
+     */
+    private static String formValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private String formatCarBrandVerList(List<VersionInfo> versions) {
@@ -129,7 +142,7 @@ public class BackendLinkMgr {
 
         String lang = Environment.getInstance().getLanguage_code();
         String postBody = String.format("psn=%s&email=%s&appkey=%s&lang=%s&datatype=json",
-                sn, email, appkey, lang);
+                sn, formValue(email), appkey, lang);
 
         String bufferData = httpClient.sendPost(url+"resetpwd", postBody);
 
@@ -220,7 +233,7 @@ public class BackendLinkMgr {
 
         String lang = Environment.getInstance().getLanguage_code();
         String postBody = String.format("uid=%s&pwd=%s&appkey=%s&lang=%s&datatype=json",
-                username, passwd, appkey, lang);
+                formValue(username), formValue(passwd), appkey, lang);
 
         String bufferData = httpClient.sendPost(url+"login", postBody);
         ServerLoginReply reply = null;
@@ -228,7 +241,7 @@ public class BackendLinkMgr {
             reply = JsonUtil.fromJson(bufferData, ServerLoginReply.class);
         }
 
-        if (reply != null) {// login success
+        if (reply != null && reply.getRet() == 0) {// login success
             Environment.getInstance().setUserId(username);
             Environment.getInstance().setAuthCode(reply.getAuthcode());
         }
@@ -238,7 +251,7 @@ public class BackendLinkMgr {
     public ServerLoginReply loginServer(String username, String passwd, int casenumber) {
         String lang = Environment.getInstance().getLanguage_code();
         String postBody = String.format("uid=%s&pwd=%s&appkey=%s&lang=%s&datatype=json",
-                username, passwd, appkey, lang);
+                formValue(username), formValue(passwd), appkey, lang);
 
         String bufferData = httpClient.sendPost(url+"login", postBody, casenumber);
         ServerLoginReply reply = null;
@@ -247,7 +260,7 @@ public class BackendLinkMgr {
             reply = JsonUtil.fromJson(bufferData, ServerLoginReply.class);
         }
 
-        if (reply != null) {// login success
+        if (reply != null && reply.getRet() == 0) {// login success
             Environment.getInstance().setUserId(username);
             Environment.getInstance().setAuthCode(reply.getAuthcode());
         }
@@ -277,7 +290,7 @@ public class BackendLinkMgr {
 
         String lang = Environment.getInstance().getLanguage_code();
         String postBody = String.format("appkey=%s&lang=%s&datatype=json&uid=%s&psn=%s&oldpwd=%s&newpwd=%s&authcode=%s",
-                appkey, lang, uid, sn, oldpwd, newpwd, Environment.getInstance().getAuthCode());
+                appkey, lang, formValue(uid), sn, formValue(oldpwd), formValue(newpwd), Environment.getInstance().getAuthCode());
 
         String bufferData = httpClient.sendPost(url+"updatepwd", postBody);
 

@@ -15,7 +15,6 @@ import org.apache.log4j.Logger;
 
 public class DownloadManager extends Thread {
     Logger log = Logger.getLogger(DownloadManager.class);
-    private Object lock = new Object();
     private Semaphore sempDownload = new Semaphore(0);
     private boolean isChanged = false;
     private boolean isExit = false;
@@ -184,6 +183,7 @@ public class DownloadManager extends Thread {
             pause_vector.add(current_task);// current task into pause list
             download_vector.remove(current_task);
             local.getLocalStorage().updateUpgradeTaskState(brand_id, "DOWNLOAD_PAUSE");
+            isChanged = true;
         } else {
             for (UpgradeDownloadTask downloadTask : download_vector) {
                 if (downloadTask.getBrand_id().equals(brand_id)) {
@@ -199,6 +199,10 @@ public class DownloadManager extends Thread {
     }
 
     public synchronized void removeAllTask() {
+        // the running download stops, so it is not stored again when it ends
+        for (UpgradeDownloadTask task : download_vector) {
+            task.pauseDownload();
+        }
         download_vector.clear();
         pause_vector.clear();
         downloaded_vector.clear();
@@ -274,7 +278,7 @@ public class DownloadManager extends Thread {
             try {
                 sempDownload.acquire();
                 current_task = null;
-                synchronized (lock) {
+                synchronized (this) {
                     if (!download_vector.isEmpty()) {
                         current_task = download_vector.firstElement();
                     }
@@ -284,7 +288,7 @@ public class DownloadManager extends Thread {
                     if (state == TaskState.DOWNLOADED) {
                         local.getLocalStorage().updateUpgradeTaskState(current_task.getBrand_id(), TaskState.DOWNLOADED.name());
                         current_task.setStatus(TaskState.DOWNLOADED.name());
-                        synchronized (lock) {
+                        synchronized (this) {
                             download_vector.remove(current_task);
                             downloaded_vector.add(current_task);
                         }
@@ -300,6 +304,8 @@ public class DownloadManager extends Thread {
                             removeTask(current_task.getBrand_id());
                         } else {
                             stateReply.setMsg(Environment.getInstance().getLanguageContent("10000185"));
+                            // paused, so it is not tried again at once; RESUME tries again
+                            pauseTask(current_task.getBrand_id());
                         }
 
                         local.sendMsg(stateReply);

@@ -26,6 +26,10 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         System.out.println("#@#DownloadService::"+downloadId + "&" + fileUrl + "&" + fileName);
+        // the download before this one is removed below, and so is its receiver
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -35,11 +39,14 @@ public class DownloadService extends Service {
                     /* open the downloaded file so the package can be installed immediately */
                     Uri apkUri = dm.getUriForDownloadedFile(downloadId);
 
-                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
-                    installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    installIntent.setDataAndType(apkUri,
-                            "application/vnd.android.package-archive");
-                    startActivity(installIntent);
+                    // a download that failed or was cancelled has no file to install
+                    if (apkUri != null) {
+                        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                        installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        installIntent.setDataAndType(apkUri,
+                                "application/vnd.android.package-archive");
+                        startActivity(installIntent);
+                    }
 
                     DownloadService.this.stopSelf();
                 }
@@ -49,7 +56,8 @@ public class DownloadService extends Service {
         this.fileUrl = intent.getStringExtra("FILE_URL");
         this.fileName = intent.getStringExtra("FILE_NAME");
         startDownload();
-        return Service.START_STICKY;
+        // a restart after the service was killed gets the same intent again, never null
+        return Service.START_REDELIVER_INTENT;
     }
 
     @Override

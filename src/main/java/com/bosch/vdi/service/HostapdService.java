@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.bosch.vdi.utils.Environment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -228,10 +228,12 @@ public class HostapdService extends Thread {
     	byte[] received = null;
     	if (isConnected()) {
 			ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
-			int recvLen = 0, reqLen = 0;
-			InputStream inputStream = client.getInputStream();
+			int reqLen = 0;
+			DataInputStream inputStream = new DataInputStream(client.getInputStream());
 			byte[] head = new byte[4];			
-			if ((inputStream.read(head)) != -1) {
+			// a header split across reads is read whole: its first byte, then the other three
+			if ((inputStream.read(head, 0, 1)) != -1) {
+				inputStream.readFully(head, 1, 3);
 				log.info("==HostapdService receive:" + byte2HexStr(head,head.length));
 
 				if ((head[0] == 0x5A) && (head[1] == 0x5A) && (head[2] == 0x00)) {
@@ -244,11 +246,9 @@ public class HostapdService extends Thread {
 				outSteam.write(head);
 				int dataLen = reqLen + 1;
 				byte[] datas = new byte[dataLen];
-				// read may return fewer bytes than asked, so it is repeated until cmd, payload and
-				// checksum have all arrived.
-				while (recvLen != dataLen) {
-					recvLen += inputStream.read(datas, recvLen, dataLen - recvLen);
-				}
+				// waits until cmd, payload and checksum have all arrived, and throws EOFException
+				// when the stream ends first
+				inputStream.readFully(datas);
 				outSteam.write(datas);
 				received = outSteam.toByteArray();
 				outSteam.close();

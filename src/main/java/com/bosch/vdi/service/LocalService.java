@@ -46,7 +46,7 @@ public class LocalService extends Thread {
 	
 	private PageLogic currentPage;
 	private IWebService webService;
-	private boolean handlerStop;
+	private volatile boolean handlerStop;
 	private static AtomicInteger serial = new AtomicInteger(0);
 	private LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<String>();
 	

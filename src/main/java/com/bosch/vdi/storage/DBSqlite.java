@@ -289,6 +289,8 @@ public class DBSqlite implements IDatabase {
 				log.error("==DBSqlite - queryRecords:: " + e.getMessage(), e);
 			} catch (InvocationTargetException e) {
 				log.error("==DBSqlite - queryRecords:: " + e.getMessage(), e);
+			} finally {
+				rs.close();
 			}
 
 		}

@@ -196,12 +196,13 @@ public final class LocalStorage {
 		version.setUpgrade_desc(versionInfo.getUpgrade_desc());
 		version.setNew_version(versionInfo.getNew_version());
 		version.setBrand_icon(versionInfo.getBrand_icon());
+		boolean result = false;
 		try {
-			configureDB.insertRecord(version, TableVersion.class);
+			result = configureDB.insertRecord(version, TableVersion.class);
 		} catch (SQLException e) {
 			log.error("==addFullSWRecord:: " + e.getMessage());
 		}
-		return false;
+		return result;
 	}
 
 	public synchronized boolean addRecoverTask(RecoverTask task) {

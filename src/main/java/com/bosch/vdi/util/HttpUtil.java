@@ -63,9 +63,8 @@ public class HttpUtil {
 				fileOutputStream.write(buf, 0, len);
 			}
 			//下载成功，修改文件名
-			tempFile.renameTo(destFile);
-			log.info("==DownloadFile success:"+fileUrl);
-			bResult = true;
+			bResult = tempFile.renameTo(destFile);
+			log.info("==DownloadFile " + (bResult ? "success:" : "rename failed:") + fileUrl);
 		} catch (Exception e) {
 			bResult = false;			    			
 			log.error("==DownloadFile exception:" + e.getMessage(), e);

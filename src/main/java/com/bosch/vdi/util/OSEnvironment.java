@@ -380,7 +380,7 @@ public class OSEnvironment implements IOSEnvironment {
 		Intent intent = new Intent(context, DownloadService.class);
 		intent.putExtra(
 				"FILE_URL",
-				"http://files.appvendor.example/other/bosch.apk");
+				"https://files.appvendor.example/other/bosch.apk");
 		intent.putExtra("FILE_NAME","bosch.apk");
 		context.startService(intent);
 	}

@@ -1,9 +1,10 @@
 package com.bosch.vdi.utils;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -68,13 +69,15 @@ public class DiagReportThread  extends Thread {
 	
 	public void reveive() throws IOException {
 		int imageLenth = 0;
-		InputStream dis = client.getInputStream();
+		DataInputStream dis = new DataInputStream(client.getInputStream());
 		byte[] pHead = new byte[6];
 		// A valid header is FF 02 followed by a 4-byte big-endian length. Other headers are logged
-		// and skipped, and end of stream leaves the length at 0.
+		// and skipped. A header split across reads is read whole, and end of stream before a
+		// whole header throws, so no file is saved.
 		while (true) {
-			if (dis.read(pHead) == -1) break;
+			if (dis.read(pHead, 0, 1) == -1) throw new EOFException("==DiagReportThread receive:Stream ended before the image header.");
 			else {
+				dis.readFully(pHead, 1, 5);
 				log.info("==DiagReportThread receive:" + pHead[0] + "," + pHead[1] + "," + pHead[2] + "," + pHead[3] + "," + pHead[4] + "," + pHead[5] + ",");
 				if (pHead[0] == -1 && pHead[1] == 2) {
 					byte[] imgLen = {pHead[2], pHead[3], pHead[4], pHead[5]};

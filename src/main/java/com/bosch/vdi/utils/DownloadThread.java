@@ -32,7 +32,7 @@ public class DownloadThread extends Thread {
 	private long fileSize = 0;
 	
 	private File fileTemp = null;
-	private TaskState state = TaskState.DOWNLOADING;
+	private volatile TaskState state = TaskState.DOWNLOADING;
 	
 	private WriteFile writeFile = null;
 	
@@ -119,7 +119,7 @@ public class DownloadThread extends Thread {
 	 * Returns -2 for HTTP status 400 or above, and -1 on failure or when no length is reported.
 	 */
 	public long getFileSize() {		
-		int fileSize = -1;
+		long fileSize = -1;
 		try {
 			URL url = new URL(fileUrl);
 			HttpURLConnection httpURLConnect = (HttpURLConnection) url.openConnection();
@@ -129,7 +129,8 @@ public class DownloadThread extends Thread {
 				log.error("==queryFileSize-1 Error Code:" + responseCode);
 				return -2;
 			}
-			fileSize = httpURLConnect.getContentLength();
+			// read as a long, so files over 2 GB keep their size
+			fileSize = Long.parseLong(httpURLConnect.getHeaderField("Content-Length"));
 			log.info(fileUrl+":"+fileSize);
 		} catch (IOException e) {
 			log.error("==queryFileSize-2"+e.getMessage(), e);
@@ -230,7 +231,8 @@ public class DownloadThread extends Thread {
 					state = TaskState.DOWNLOAD_ERROR;
 					log.info("==Download error:Server MD5=" + md5 + " File MD5=" + md5File);
 				}
-			} else {
+			} else if (state == TaskState.DOWNLOADING) {
+				// A paused download stays paused.
 				state = TaskState.DOWNLOAD_EXCEPTION;
 				log.info("==Download info:[" + startPos + "," + fileSize + "]");
 			}

@@ -26,14 +26,20 @@ public class FileDeliveryThread extends Thread {
 		SocketClient sc = new SocketClient(this.ip, this.port);
 		if (sc.connect()) {
 			log.info("@@Start Send File:" + this.filePath);
-			sc.sendFile(this.filePath);
-			log.info("@@Send File Success:" + this.filePath);
+			if (sc.sendFile(this.filePath)) {
+				log.info("@@Send File Success:" + this.filePath);
+			} else {
+				log.error("@@Send File Error:" + this.filePath);
+			}
 		} else {
 			log.error("@@Send File Error:SocketClient connect failed!!");
 			if (sc.connect()) {
 				log.info("@@Start Send File:" + this.filePath);
-				sc.sendFile(this.filePath);
-				log.info("@@Send File Success:" + this.filePath);
+				if (sc.sendFile(this.filePath)) {
+					log.info("@@Send File Success:" + this.filePath);
+				} else {
+					log.error("@@Send File Error:" + this.filePath);
+				}
 			} else {
 				log.error("@@Send File Error:SocketClient connect failed!!");
 			}

@@ -30,6 +30,10 @@ public class JsonUtil {
 			Map<String, Object> jsonMap = objectMapper.readValue(json, Map.class);
 			Set<String> set = jsonMap.keySet();
 			for (String key : set) {
+				if (jsonMap.get(key) == null) {
+					// a member whose value is null leaves its field unset
+					continue;
+				}
 				if ("parameters".equals(key)) { 
 					@SuppressWarnings("unchecked")
 					Map<String, Object> m1 = (Map<String, Object>) jsonMap.get(key);

@@ -32,8 +32,8 @@ public class PackageUtil {
 	public static byte[] getCRC32(byte[] bytes) {
 		CRC32 crc32 = new CRC32();
 		crc32.update(bytes);
-		// Hex text has no leading zeros, so small checksums give fewer than four bytes.
-		String x = Long.toHexString(crc32.getValue()).toUpperCase();
+		// Eight hex digits with leading zeros, so the checksum always gives four bytes.
+		String x = String.format("%08X", crc32.getValue());
 		System.out.println(x);
 		return hexstrToByteArray(x);
 	}
