@@ -45,12 +45,12 @@ public class VdiActiveTest {
 		AppHarness h = new AppHarness();
 		h.link();
 		AppHarness.backend();
-		String register = "\"regUsername\":\"dora\",\"regPassword\":\"pw\",\"regFirstName\":\"Dora\",\"regLastName\":\"Day\",\"regEmail\":\"dora@example.com\"," + SN;
+		String register = "\"regUsername\":\"dora\",\"regPassword\":\"p&w+1\",\"regFirstName\":\"Dora\",\"regLastName\":\"Day\",\"regEmail\":\"dora@example.com\"," + SN;
 		int m = mark();
 		h.send(msg("VDISETUP", "VDIACTIVE", "REGISTER", "", register));
 		String reply = await(m, "VDIACTIVE", "REGISTER_REPLY");
 		assertTrue(reply, reply.contains("\"result\":2005"));
-		assertEquals("pw", AppHarness.backend.password("dora"));
+		assertEquals("p&w+1", AppHarness.backend.password("dora"));
 		VDIAddressInfo addr = new VDIAddressInfo();
 		local().getLocalStorage().getVDI("SN00000001", addr, new VDIInfo());
 		assertEquals("dora", addr.getUser_name());

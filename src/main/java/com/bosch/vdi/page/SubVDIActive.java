@@ -1,5 +1,7 @@
 package com.bosch.vdi.page;
 
+import static com.bosch.vdi.service.BackendLinkMgr.formValue;
+
 import com.bosch.vdi.communication.HttpClient;
 import com.bosch.vdi.message.WebMsgReply;
 import com.bosch.vdi.message.WebVdiActivate;
@@ -201,10 +203,10 @@ public class SubVDIActive extends PageVDISetup {
 		WebVdiRegister webRegister = (WebVdiRegister)JsonUtil.fromJson(msg, WebVdiRegister.class);
 		if(webRegister != null) {
 			String postInfo = String.format("&username=%s&password=%s&lastname=%S&firstname=%s&company=%s&phone=%s&mobile=%s&email=%s&country=%s&state=%s&city=%s&address=%s&zipcode=%s&fax=%s", 
-					webRegister.getRegUsername(), webRegister.getRegPassword(), webRegister.getRegLastName(), webRegister.getRegFirstName(), 
-					webRegister.getRegCompany(), webRegister.getRegTelephone(), webRegister.getRegMobile(), webRegister.getRegEmail(), 
-					webRegister.getRegCountry(), webRegister.getRegProvince(), webRegister.getRegCity(), webRegister.getRegAddress(), 
-					webRegister.getRegPostcode(), webRegister.getRegFax());
+					formValue(webRegister.getRegUsername()), formValue(webRegister.getRegPassword()), formValue(webRegister.getRegLastName()), formValue(webRegister.getRegFirstName()), 
+					formValue(webRegister.getRegCompany()), formValue(webRegister.getRegTelephone()), formValue(webRegister.getRegMobile()), formValue(webRegister.getRegEmail()), 
+					formValue(webRegister.getRegCountry()), formValue(webRegister.getRegProvince()), formValue(webRegister.getRegCity()), formValue(webRegister.getRegAddress()), 
+					formValue(webRegister.getRegPostcode()), formValue(webRegister.getRegFax()));
 			
 			VDIAddressInfo localVdiInfo = new VDIAddressInfo();
 			VDIInfo vdi = new VDIInfo();

@@ -40,7 +40,7 @@ public class BackendLinkMgr {
     /**
      * A form value as the server reads it back: '&', '+', '%' and the like are escaped.
      */
-    private static String formValue(String value) {
+    public static String formValue(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -124,7 +124,7 @@ public class BackendLinkMgr {
 
         String lang = Environment.getInstance().getLanguage_code();
         String postBody = String.format("uid=%s&sn=%s&authcode=%s&osver=%s&appver=%s&fwver=%s&keyver=%s&lang=%s&datatype=json&downloadtype=1&brandverinfo={\"carbrandverlist\":[%s]}",
-                addressInfo.getUser_name(), addressInfo.getSn(), Environment.getInstance().getAuthCode(),
+                formValue(addressInfo.getUser_name()), addressInfo.getSn(), Environment.getInstance().getAuthCode(),
                 vdiInfo.getInfo_os(), vdiInfo.getInfo_sw(), vdiInfo.getInfo_fw(),
                 vdiInfo.getEncrypt_version(),lang, formatCarBrandVerList(carBrandVerNeedUpgrade));
 
@@ -168,7 +168,7 @@ public class BackendLinkMgr {
 
         String lang = Environment.getInstance().getLanguage_code();
         String postBody = String.format("uid=%s&sn=%s&authcode=%s&osver=%s&appver=%s&fwver=%s&keyver=%s&lang=%s&datatype=json&downloadtype=1&brandverinfo=",
-                addressInfo.getUser_name(), addressInfo.getSn(), Environment.getInstance().getAuthCode(),
+                formValue(addressInfo.getUser_name()), addressInfo.getSn(), Environment.getInstance().getAuthCode(),
                 vdiInfo.getInfo_os(), vdiInfo.getInfo_sw(), vdiInfo.getInfo_fw(),
                 vdiInfo.getEncrypt_version(),lang);
 
