@@ -287,7 +287,7 @@ public class MainActivity extends Activity implements VdiBroadcastReceiver.VdiEv
     public void onNetChange(Intent intent) 
     {
         final int wifiState = mApplication.getOsEnvironment().getWifiState();
-        final String ssid = mApplication.getOsEnvironment().getBSSID();
+        final String ssid = mApplication.getOsEnvironment().getSSID();
         log.info("@WIFI:" + wifiState + "," + ssid);
         
         webView.post(new Runnable() {

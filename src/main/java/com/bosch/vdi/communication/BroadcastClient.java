@@ -2,6 +2,7 @@ package com.bosch.vdi.communication;
 
 import com.bosch.vdi.model.BroadcastRequest;
 import com.bosch.vdi.model.BroadcastResponse;
+import com.bosch.vdi.utils.Constants;
 import com.bosch.vdi.utils.JsonUtil;
 
 import java.net.DatagramPacket;
@@ -23,7 +24,7 @@ public class BroadcastClient {
 	private BroadcastRequest request = new BroadcastRequest();  //咨询请求
 	private DatagramSocket client;
 	
-	private int port = 9876;
+	private int port = Constants.UDP_BROADCAST_PORT;
 
 	//构造函数
 	public BroadcastClient() {
@@ -84,17 +85,17 @@ public class BroadcastClient {
 			Calendar startTime = Calendar.getInstance();  //recording start time
 			// Each receive waits up to 1000 ms, so a reply just before the limit can stretch the
 			// whole loop toward 2000 ms.
-			client.setSoTimeout(1000);    //时间1000ms
+			client.setSoTimeout(Constants.UDP_BROADCAST_TIMEOUT);    //时间1000ms
 			//在1000ms内持续接收response，超时则由异常结束
 			while(true){
 				//往receivePacket buffer里面灌入信息
 			    client.receive(receivePacket);
 			    //把json信息转换成BroadcastResponse
-			    BroadcastResponse response_vec_snippet = (BroadcastResponse) JsonUtil.fromJson(new String(buffer, 0, receivePacket.getLength()), BroadcastResponse.class);
+			    BroadcastResponse response = JsonUtil.fromJson(new String(buffer, 0, receivePacket.getLength()), BroadcastResponse.class);
 			    // The sender address from the packet replaces any ip carried in the JSON.
-			    response_vec_snippet.setIp(receivePacket.getAddress().getHostAddress());
-				response_vec.add(response_vec_snippet);
-				if(Calendar.getInstance().getTimeInMillis() - startTime.getTimeInMillis() < 1000){
+			    response.setIp(receivePacket.getAddress().getHostAddress());
+				response_vec.add(response);
+				if(Calendar.getInstance().getTimeInMillis() - startTime.getTimeInMillis() < Constants.UDP_BROADCAST_TIMEOUT){
 					continue;
 				}
 				break;
@@ -128,15 +129,15 @@ public class BroadcastClient {
 			DatagramPacket receivePacket = new DatagramPacket(buffer, buffer.length);
 			
 			Calendar startTime = Calendar.getInstance();
-			client.setSoTimeout(1000);
+			client.setSoTimeout(Constants.UDP_BROADCAST_TIMEOUT);
 			while(true){
 			    client.receive(receivePacket);
 			    String string = new String(buffer, 0, receivePacket.getLength());
 			    log.info("==Receive response from VDI["+ip+"]:"+string);
-			    BroadcastResponse response_vec_snippet = (BroadcastResponse) JsonUtil.fromJson(string, BroadcastResponse.class);
-			    response_vec_snippet.setIp(receivePacket.getAddress().getHostAddress());
-				response_vec.add(response_vec_snippet);
-				if(Calendar.getInstance().getTimeInMillis() - startTime.getTimeInMillis() < 1000){
+			    BroadcastResponse response = JsonUtil.fromJson(string, BroadcastResponse.class);
+			    response.setIp(receivePacket.getAddress().getHostAddress());
+				response_vec.add(response);
+				if(Calendar.getInstance().getTimeInMillis() - startTime.getTimeInMillis() < Constants.UDP_BROADCAST_TIMEOUT){
 					continue;
 				}
 				break;

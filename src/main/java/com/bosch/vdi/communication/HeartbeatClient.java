@@ -1,6 +1,7 @@
 package com.bosch.vdi.communication;
 
 import com.bosch.vdi.model.HeartbeatRequest;
+import com.bosch.vdi.utils.Constants;
 import com.bosch.vdi.utils.JsonUtil;
 
 import java.net.DatagramPacket;
@@ -21,8 +22,8 @@ public class HeartbeatClient {
 	/**
 	 * Always overwritten by the constructor.
 	 */
-	private String host = "255.255.255.255";
-	private int port = 9876;
+	private String host = Constants.UDP_BROADCAST_IP;
+	private int port = Constants.UDP_BROADCAST_PORT;
 
 	public HeartbeatClient(String host, int port) {
 		this.host = host;

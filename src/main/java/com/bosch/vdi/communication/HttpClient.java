@@ -1,6 +1,7 @@
 package com.bosch.vdi.communication;
 
 import com.bosch.vdi.utils.CommonUtil;
+import com.bosch.vdi.utils.Constants;
 import com.bosch.vdi.utils.Environment;
 import com.bosch.vdi.utils.HttpDownloadCallback;
 import com.bosch.vdi.utils.TaskState;
@@ -30,7 +31,7 @@ public class HttpClient {
 	private long startPos, endPos;
 	private Logger log = Logger.getLogger(getClass());
 	private String fileUrl = null; // 文件下载地址
-	private String saveDir = null; // 保存路径
+	private String savePath = null; // 保存路径
 	private String md5 = null;
 	private File fileTemp = null; // 临时文件
 	private volatile TaskState state = TaskState.DOWNLOAD_WAITING; // 下载状态
@@ -45,7 +46,7 @@ public class HttpClient {
 		Timer timer = new Timer();
 
 		try {
-			writeFile = new WriteFile(saveDir, startPos);// 读取已下载的类
+			writeFile = new WriteFile(savePath, startPos);// 读取已下载的类
 
 			HttpURLConnection httpConnection = (HttpURLConnection) new URL(
 					fileUrl).openConnection();
@@ -53,8 +54,8 @@ public class HttpClient {
 			String sProperty = "bytes=" + startPos + "-";
 			httpConnection.setRequestProperty("RANGE", sProperty);
 
-			httpConnection.setConnectTimeout(30000);
-			httpConnection.setReadTimeout(30000);
+			httpConnection.setConnectTimeout(Constants.HTTP_TIMEOUT);
+			httpConnection.setReadTimeout(Constants.HTTP_TIMEOUT);
 			InputStream input = httpConnection.getInputStream();
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
@@ -77,7 +78,7 @@ public class HttpClient {
 
 			if (state == TaskState.DOWNLOADING) {
 				if (startPos == endPos) {
-					String md5Calculate = CommonUtil.getMd5ByFile(saveDir + ".part");
+					String md5Calculate = CommonUtil.getMd5ByFile(savePath + WriteFile.TEMP_SUFFIX);
 					if (md5Calculate.equals(md5)) {// 验证成功
 						writeFile.rename();
 						fileTemp.delete();
@@ -114,7 +115,7 @@ public class HttpClient {
 	private boolean read_nPos() {
 		boolean ret = false;
 		// 存储路径的文件的临时配置文件
-		fileTemp = new File(saveDir + ".info");
+		fileTemp = new File(savePath + ".info");
 		if (fileTemp.exists()) {
 			try {
 				FileInputStream reader = new FileInputStream(fileTemp);
@@ -170,7 +171,7 @@ public class HttpClient {
 			fLocal.delete();
 		}
 		this.fileUrl = fileUrl;
-		this.saveDir = destPath;
+		this.savePath = destPath;
 		this.md5 = md5;
 
 		if (read_nPos()) { // 判断是否为断点续传
@@ -282,8 +283,8 @@ public class HttpClient {
 			connection.setRequestProperty("connection", "Keep-Alive");
 			connection.setRequestProperty("user-agent", "VDI");
 			
-			connection.setConnectTimeout(30000);
-			connection.setReadTimeout(30000);
+			connection.setConnectTimeout(Constants.HTTP_TIMEOUT);
+			connection.setReadTimeout(Constants.HTTP_TIMEOUT);
 			
 			// 建立实际的连接
 			connection.connect();
@@ -362,8 +363,7 @@ public class HttpClient {
 		
 		try {
 			log.info("sendPost:" + strUrl + ";" + param);
-			String urlNameString = strUrl;
-			URL realUrl = new URL(urlNameString);
+			URL realUrl = new URL(strUrl);
 			// 打开和URL之间的连接
 			HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
 			// 设置通用的请求属性
@@ -375,8 +375,8 @@ public class HttpClient {
 			connection.setDoInput(true);
 
 			connection.setRequestMethod("POST");
-	        connection.setConnectTimeout(30000);
-			connection.setReadTimeout(30000);
+	        connection.setConnectTimeout(Constants.HTTP_TIMEOUT);
+			connection.setReadTimeout(Constants.HTTP_TIMEOUT);
 			// 建立实际的连接
 			connection.connect();
 			// 获得URLConnection对象对应的输出流
@@ -431,8 +431,7 @@ public class HttpClient {
 		
 		try {
 			log.info("sendPost:" + strUrl + ";" + param);
-			String urlNameString = strUrl;
-			URL realUrl = new URL(urlNameString);
+			URL realUrl = new URL(strUrl);
 			// 打开和URL之间的连接
 			HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
 			// 设置通用的请求属性

@@ -15,7 +15,7 @@ public interface ISocketClient {
 
 	public void send(String sendJsonString) throws SocketMessageLongerException, IOException;
 
-	public String reveive() throws IOException;
+	public String receive() throws IOException;
 
 	public void close();
 

@@ -2,6 +2,7 @@ package com.bosch.vdi.communication;
 
 import com.bosch.vdi.exception.SocketMessageLongerException;
 import com.bosch.vdi.utils.CommonUtil;
+import com.bosch.vdi.utils.Constants;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -73,7 +74,7 @@ public class SocketClient implements ISocketClient {
             InetSocketAddress addr = new InetSocketAddress(host, port);
             // a socket that was closed or failed to connect cannot connect again
             client = new Socket();
-            client.connect(addr, 10000);
+            client.connect(addr, Constants.SOCKET_TIMEOUT);
 
             client.setTcpNoDelay(true);
             log.info("==" + "SocketClient connected to VDI Setup Server!");
@@ -99,7 +100,7 @@ public class SocketClient implements ISocketClient {
      * {@inheritDoc}
      */
     @Override
-    public synchronized String reveive() throws IOException {
+    public synchronized String receive() throws IOException {
         String msg = null;
         if (client != null && client.isConnected()) {
             DataInputStream is = new DataInputStream(client.getInputStream());
@@ -112,7 +113,7 @@ public class SocketClient implements ISocketClient {
                 log.info("==" + "vdi receive:header"
                         + buffer[0] + "," + buffer[1] + "," + buffer[2] + "," + buffer[3] + "," + buffer[4] + ","
                         + buffer[5] + ",");
-                if (buffer[0] == (byte) 0xFF && buffer[5] == (byte) 0xFE) {
+                if (buffer[0] == Constants.SOCKET_HEAD_START && buffer[5] == Constants.SOCKET_HEAD_END) {
                     contentLength = Integer.valueOf(new String(new byte[] { buffer[1], buffer[2], buffer[3], buffer[4] }), 16);
                     break;
                 } else {
@@ -140,16 +141,15 @@ public class SocketClient implements ISocketClient {
             byte[] contentByte = msg.getBytes("UTF-8");
 
             //the length of the socket message is limited in maximum value 65535 (four hex digits)
-            if (contentByte.length > 65535) {
+            if (contentByte.length > Constants.SOCKET_MSG_MAX) {
                 log.error("==SocketClient send error:message length is longer than 65535");
-                throw new com.bosch.vdi.exception.SocketMessageLongerException("message length is longer than 65535");
+                throw new SocketMessageLongerException("message length is longer than 65535");
             }
 
-            byte[] headerByte = new byte[] {(byte) 0xFF, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0xFE };
+            byte[] headerByte = new byte[] {Constants.SOCKET_HEAD_START, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, Constants.SOCKET_HEAD_END };
 
             char[] lengthAsHex = String.format("%04x", contentByte.length).toCharArray();
-            int lengthAsHexLength = lengthAsHex.length;
-            for (int i = 0; i < lengthAsHexLength && i < 4; i++) {
+            for (int i = 0; i < lengthAsHex.length && i < 4; i++) {
                 headerByte[i + 1] = (byte) lengthAsHex[i];
             }
 

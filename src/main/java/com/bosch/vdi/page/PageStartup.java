@@ -179,7 +179,7 @@ public class PageStartup extends PageLogic {
         wifiReply.setPage("STARTUP");
         wifiReply.setCommand("WIFI_STATE");
         wifiReply.setResult(local.getOsenvironment().getWifiState());
-        wifiReply.setMsg(local.getOsenvironment().getBSSID());
+        wifiReply.setMsg(local.getOsenvironment().getSSID());
         sendMsgToWeb(wifiReply);
 
         WebMsgReply hostapdReply = new WebMsgReply();

@@ -29,7 +29,7 @@ public interface IOSEnvironment {
 	void downloadLearningApp();
 	Set<AccessPoint> getAccessPoints();
 	int getWifiState();
-	String getBSSID();
+	String getSSID();
 	boolean isNetworkEnable();
 	Properties getDefaultConfig();
 	boolean openPrintReport(); 

@@ -426,7 +426,7 @@ public class VDILinkService extends Thread {
 			while (!serviceStop && (client == socketClient)) {
 				String msg = null;
 				try {
-					msg = client.reveive();
+					msg = client.receive();
 				} catch (Exception e) {
 					log.info("==VDILinkService - receive:" + e.getMessage());
 				}

@@ -1,5 +1,7 @@
 package com.bosch.vdi.util;
 
+import com.bosch.vdi.utils.Constants;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,10 +20,10 @@ public class HttpUtil {
 	/**
 	  * 功     能：下载文件
 	  * @param fileUrl：文件url
-	  * @param saveDir：文件存放路径, ex. C:\\temp\\test.zip
+	  * @param savePath：文件存放路径, ex. C:\\temp\\test.zip
 	  * @return 下载成功或文件已存在返回true，否则返回false
 	  */
-	public boolean downloadFile(String fileUrl, String saveDir) {
+	public boolean downloadFile(String fileUrl, String savePath) {
 		boolean bResult = false;
 		InputStream inputStream = null;
 		FileOutputStream fileOutputStream = null;
@@ -30,7 +32,7 @@ public class HttpUtil {
 		// downloaded again.
 		long fileLength = getFileSize(fileUrl);
 		//如果文件已经存在，检查文件大小，若与servier一致则返回成功。否则删除该文件
-		File destFile = new File(saveDir);
+		File destFile = new File(savePath);
 		if(destFile.exists()){
 			if(destFile.length() == fileLength){
 				log.info("==DownloadFile:File is exist!!");
@@ -41,7 +43,7 @@ public class HttpUtil {
 		}
 		// The body is written to a ".temp" sibling and renamed only after the read loop reaches
 		// end of stream. An exception mid-transfer therefore never gives a partial file the
-		// saveDir name.
+		// savePath name.
 		File tempFile = new File(destFile.getAbsolutePath()+".temp");
 
 		try {	
@@ -50,9 +52,9 @@ public class HttpUtil {
 			httpUrlConnection.setRequestProperty("User-Agent","VDI");
 			httpUrlConnection.setRequestProperty("Charset", "UTF-8");
 			// 设置连接超时30秒 
-			httpUrlConnection.setConnectTimeout(30000);
+			httpUrlConnection.setConnectTimeout(Constants.HTTP_TIMEOUT);
 			// 设置读取超时为30秒
-			httpUrlConnection.setReadTimeout(30000);
+			httpUrlConnection.setReadTimeout(Constants.HTTP_TIMEOUT);
 			inputStream = httpUrlConnection.getInputStream();
 			fileOutputStream = new FileOutputStream(tempFile);
 
@@ -149,9 +151,9 @@ public class HttpUtil {
 			connection.setRequestProperty("connection", "Keep-Alive");
 			connection.setRequestProperty("user-agent","VDI");
 			// 设置连接超时30秒 
-			connection.setConnectTimeout(30000);
+			connection.setConnectTimeout(Constants.HTTP_TIMEOUT);
 			// 设置读取超时为30秒
-			connection.setReadTimeout(30000);
+			connection.setReadTimeout(Constants.HTTP_TIMEOUT);
 			// 建立实际的连接
 			connection.connect();
 			// 定义 BufferedReader输入流来读取URL的响应

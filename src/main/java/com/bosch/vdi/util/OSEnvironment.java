@@ -16,6 +16,7 @@ import com.bosch.vdi.model.AccessPoint;
 import com.bosch.vdi.service.DownloadService;
 import com.bosch.vdi.service.HostapdService;
 import com.bosch.vdi.service.IOSEnvironment;
+import com.bosch.vdi.service.VdiBroadcastReceiver;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,7 +44,7 @@ public class OSEnvironment implements IOSEnvironment {
 
 	private Context context = null;
 	private WifiUtil wifiUtil = null;
-	private String BSSID = null;
+	private String ssid = null;
 
 	public OSEnvironment(Context _context) {
 		context = _context;
@@ -257,9 +258,9 @@ public class OSEnvironment implements IOSEnvironment {
 	}
 
 	@Override
-	public String getBSSID() {
-		BSSID = wifiUtil.getSSID();
-		return BSSID;
+	public String getSSID() {
+		ssid = wifiUtil.getSSID();
+		return ssid;
 	}
 
 	@Override
@@ -268,8 +269,8 @@ public class OSEnvironment implements IOSEnvironment {
 	}
 
 	public static boolean externalMemoryAvailable() {
-		return android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED);
 	}
 
 	public static long getAvailableInternalMemorySize() {
@@ -356,7 +357,7 @@ public class OSEnvironment implements IOSEnvironment {
 	@Override
 	public void startVincodeScannerActivity() {
 		Intent mIntent = new Intent(
-				"com.bosch.vdi.VINSCAN");
+				VdiBroadcastReceiver.VINSCAN_ACTION);
 		mIntent.putExtra("CMD", "VINSCAN");
 		context.sendBroadcast(mIntent);
 	}
@@ -413,9 +414,9 @@ public class OSEnvironment implements IOSEnvironment {
 	public boolean checkCatalogue() {
 		String result = null;
 		if(wifiUtil.isNetworkEnable()) {
-			String bssid = getBSSID();
-			if(bssid!=null&&!bssid.isEmpty()&&
-					!bssid.equals("<unknown ssid>")&&!bssid.startsWith("VCI-",1)) {
+			String ssid = getSSID();
+			if(ssid!=null&&!ssid.isEmpty()&&
+					!ssid.equals("<unknown ssid>")&&!ssid.startsWith("VCI-",1)) {
 				Runtime runtime = Runtime.getRuntime();
 				Process process = null;
 				try {
@@ -451,7 +452,7 @@ public class OSEnvironment implements IOSEnvironment {
 	@Override
 	public boolean bindVdiSn(String sn) {
 		try {
-			if("DCU110".equals(android.os.Build.MODEL))
+			if(padModel.equals(Build.MODEL))
 			{
 				if (null != hostapdService)
 					return hostapdService.sendSN(sn);
@@ -472,7 +473,7 @@ public class OSEnvironment implements IOSEnvironment {
 		try {
 			String model = Build.MODEL;
 			String displayVer = Build.DISPLAY;
-			if("DCU110".equals(model) && displayVer != null)
+			if(padModel.equals(model) && displayVer != null)
 			{
 				log.info("==System Version:"+displayVer);
 				String curVer = displayVer.split("_")[0];
@@ -499,7 +500,7 @@ public class OSEnvironment implements IOSEnvironment {
 	public void updateOsVersion()
 	{
 		Intent mIntent = new Intent(
-				"com.bosch.vdi.PAD_OS_UPGRADE");
+				VdiBroadcastReceiver.PAD_OS_UPGRADE_ACTION);
 		context.sendBroadcast(mIntent);
 	}
 
