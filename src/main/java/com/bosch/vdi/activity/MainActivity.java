@@ -30,7 +30,6 @@ import com.bosch.vdi.R;
 import com.bosch.vdi.VdiApplication;
 import com.bosch.vdi.communication.HttpClient;
 import com.bosch.vdi.message.WebVincodeMsg;
-import com.bosch.vdi.model.DownloadFile;
 import com.bosch.vdi.model.ServerPadOtaReply;
 import com.bosch.vdi.service.LocalService;
 import com.bosch.vdi.service.VdiBroadcastReceiver;
@@ -86,12 +85,12 @@ public class MainActivity extends Activity implements VdiBroadcastReceiver.VdiEv
         
         //Register VDI Broadcast Receiver
         IntentFilter vdiFilter = new IntentFilter();
-        vdiFilter.addAction("com.bosch.vdi.HOSTAPD");
-        vdiFilter.addAction("com.bosch.vdi.VINSCAN");
+        vdiFilter.addAction(VdiBroadcastReceiver.HOSTAPD_ACTION);
+        vdiFilter.addAction(VdiBroadcastReceiver.VINSCAN_ACTION);
         vdiFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         vdiFilter.addAction("android.net.wifi.STATE_CHANGE");
         vdiFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        vdiFilter.addAction("com.bosch.vdi.PAD_OS_UPGRADE");
+        vdiFilter.addAction(VdiBroadcastReceiver.PAD_OS_UPGRADE_ACTION);
         
         vdiBroadcastReceiver = new VdiBroadcastReceiver();
         registerReceiver(vdiBroadcastReceiver, vdiFilter);
@@ -101,7 +100,7 @@ public class MainActivity extends Activity implements VdiBroadcastReceiver.VdiEv
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWeb(Bundle savedInstanceState)
     {
-        webView = (WebView)findViewById(R.id.vdi_content);
+        webView = findViewById(R.id.vdi_content);
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);  
@@ -237,7 +236,7 @@ public class MainActivity extends Activity implements VdiBroadcastReceiver.VdiEv
              
         case 200: // 文件归档选择                
             switch (resultCode) {                
-            case -1:
+            case RESULT_OK:
                 if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     log.info("File Select:" + uri.getPath());
@@ -254,7 +253,7 @@ public class MainActivity extends Activity implements VdiBroadcastReceiver.VdiEv
     @Override
     public void onVdiBroadcast(Intent intent) 
     {
-        if("com.bosch.vdi.HOSTAPD".equals(intent.getAction()))
+        if(VdiBroadcastReceiver.HOSTAPD_ACTION.equals(intent.getAction()))
         {            
             Bundle param = intent.getExtras();
             String cmd = param.getString("CMD");
@@ -275,7 +274,7 @@ public class MainActivity extends Activity implements VdiBroadcastReceiver.VdiEv
                 Toast.makeText(this, Environment.getInstance().getLanguageContent("10000000"), Toast.LENGTH_LONG).show();
             }            
         }
-        else if("com.bosch.vdi.VINSCAN".equals(intent.getAction()))
+        else if(VdiBroadcastReceiver.VINSCAN_ACTION.equals(intent.getAction()))
         {   
             Intent mIntent = new Intent();
             mIntent.setClassName(this, "com.etop.vincode.VincodeScannerActivity");
@@ -518,8 +517,8 @@ public class MainActivity extends Activity implements VdiBroadcastReceiver.VdiEv
                 {                        
                     if ((reply.getRet() == 0) && (reply.getDownlist() != null) && (reply.getDownlist().size() > 0))
                     {                            
-                        String fileUrl = reply.getFileserver() + ((DownloadFile) reply.getDownlist().get(0)).getFileurl();
-                        String md5 = ((DownloadFile) reply.getDownlist().get(0)).getMd5();                       
+                        String fileUrl = reply.getFileserver() + reply.getDownlist().get(0).getFileurl();
+                        String md5 = reply.getDownlist().get(0).getMd5();                       
                         
                         try
                         {

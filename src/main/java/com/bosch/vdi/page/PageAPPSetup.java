@@ -4,7 +4,6 @@ import com.bosch.vdi.message.WebAppAboutReply;
 import com.bosch.vdi.message.WebMsg;
 import com.bosch.vdi.message.WebMsgBoxProgress;
 import com.bosch.vdi.message.WebMsgReply;
-import com.bosch.vdi.model.DownloadFile;
 import com.bosch.vdi.model.ServerCheckAppUpdateReply;
 import com.bosch.vdi.service.LocalService;
 import com.bosch.vdi.service.PageLogic;
@@ -48,13 +47,13 @@ public class PageAPPSetup extends PageLogic {
 					if (appUpdateReply.getDownlist().isEmpty()) {
 						break;
 					}
-					if (CommonUtil.compareVersion(((DownloadFile) appUpdateReply.getDownlist()
-							.get(0)).getVersion(), local.getOsenvironment()
+					if (CommonUtil.compareVersion(appUpdateReply.getDownlist()
+							.get(0).getVersion(), local.getOsenvironment()
 							.getAppVersion()) > 0) {
 						strMsg = String
 								.format(Environment.getInstance()
 										.getLanguageContent("10000106"),
-										((DownloadFile) appUpdateReply.getDownlist().get(0))
+										appUpdateReply.getDownlist().get(0)
 												.getVersion());
 						break;
 					}
@@ -90,12 +89,12 @@ public class PageAPPSetup extends PageLogic {
 					break;
 				}
 				// Compare the backend version with the installed one
-				if (CommonUtil.compareVersion(((DownloadFile) appUpdateReply.getDownlist()
-						.get(0)).getVersion(), local.getOsenvironment()
+				if (CommonUtil.compareVersion(appUpdateReply.getDownlist()
+						.get(0).getVersion(), local.getOsenvironment()
 						.getAppVersion()) > 0) {
 					strMsg = String.format(Environment.getInstance()
-							.getLanguageContent("10000106"), ((DownloadFile) appUpdateReply
-							.getDownlist().get(0)).getVersion());
+							.getLanguageContent("10000106"), appUpdateReply
+							.getDownlist().get(0).getVersion());
 					break;
 				}
 			} while (false);
@@ -130,7 +129,7 @@ public class PageAPPSetup extends PageLogic {
 			// The file name is the last path segment of the first entry's file URL, under the
 			// download folder; "a/b/app.apk" gives folder + "app.apk". A URL without '/' is used
 			// whole.
-			String filePath = ((DownloadFile) appUpdateReply.getDownlist().get(0)).getFileurl();
+			String filePath = appUpdateReply.getDownlist().get(0).getFileurl();
 			String fileName = Environment.getInstance().getAppDownloadFolder()
 					+ filePath.substring(filePath.lastIndexOf('/') + 1);
 
@@ -168,7 +167,7 @@ public class PageAPPSetup extends PageLogic {
 
 	@Override
 	public void onRecvMsgFromWeb(String msg) {
-		WebMsg webMsg = (WebMsg) JsonUtil.fromJson(msg, WebMsg.class);
+		WebMsg webMsg = JsonUtil.fromJson(msg, WebMsg.class);
 		if ("OPEN".equals(webMsg.getCommand())) { // Open Page
 			onPageOpen(webMsg);
 		} else if ("CLOSE".equals(webMsg.getCommand())) { // Close Page

@@ -8,6 +8,7 @@ import com.bosch.vdi.model.VDIAddressInfo;
 import com.bosch.vdi.service.LocalService;
 import com.bosch.vdi.service.PageLogic;
 import com.bosch.vdi.utils.Environment;
+import com.bosch.vdi.utils.Constants;
 import com.bosch.vdi.utils.JsonUtil;
 
 import java.util.List;
@@ -39,18 +40,18 @@ public class PageEbook extends PageLogic {
 					.loginServer(vdi.getUser_name(), vdi.getUser_psw(),HTTP_TIMEOUT);
 			
 			if(reply == null) {
-				local.showWebMsgBox(2, "10000022", "10000045");
+				local.showWebMsgBox(Constants.MSG_BOX_TYPE_WARN, "10000022", "10000045");
 			}else {
 				if(reply.getRet()==0) {
 					loginWebReply(vdi.getUser_name(), reply.getAuthcode());
 				}
 				else {
-					local.showWebMsgBox(97, "10000022", "10000206",50);				
+					local.showWebMsgBox(Constants.MSG_BOX_TYPE_CONFIRM, "10000022", "10000206",50);				
 				}							
 			}
 			
 		}else {
-			local.showWebMsgBox(97, "10000022", "10000206",50);
+			local.showWebMsgBox(Constants.MSG_BOX_TYPE_CONFIRM, "10000022", "10000206",50);
 		}
 	}
 	
@@ -70,7 +71,7 @@ public class PageEbook extends PageLogic {
 	
 	@Override
 	public void onRecvMsgFromWeb(String msg) {
-		WebMsg webMsg = (WebMsg) JsonUtil.fromJson(msg, WebMsg.class);
+		WebMsg webMsg = JsonUtil.fromJson(msg, WebMsg.class);
 		// Each handled command breaks out; any other command falls through and is ignored.
 		do {
 			if( "START_LEARNING".equals(webMsg.getCommand()) ){
@@ -118,11 +119,11 @@ public class PageEbook extends PageLogic {
 							loginServer(vdi_last);
 						}
 					}else {
-						local.showWebMsgBox(2, "10000022", "10000204");
+						local.showWebMsgBox(Constants.MSG_BOX_TYPE_WARN, "10000022", "10000204");
 					}
 				}
 				else {
-					local.showWebMsgBox(2, "10000022", "10000045");
+					local.showWebMsgBox(Constants.MSG_BOX_TYPE_WARN, "10000022", "10000045");
 					break;
 				}
 				
@@ -147,11 +148,11 @@ public class PageEbook extends PageLogic {
 						loginServer(vdi_last);
 						
 					}else {
-						local.showWebMsgBox(2, "10000022", "10000204");
+						local.showWebMsgBox(Constants.MSG_BOX_TYPE_WARN, "10000022", "10000204");
 					}
 				}
 				else {
-					local.showWebMsgBox(2, "10000022", "10000045");
+					local.showWebMsgBox(Constants.MSG_BOX_TYPE_WARN, "10000022", "10000045");
 					break;
 				}
 				break;

@@ -19,6 +19,7 @@ import com.bosch.vdi.service.LocalService;
 import com.bosch.vdi.service.PageLogic;
 import com.bosch.vdi.utils.AppUpdateThread;
 import com.bosch.vdi.utils.CommonUtil;
+import com.bosch.vdi.utils.Constants;
 import com.bosch.vdi.utils.Environment;
 import com.bosch.vdi.utils.JsonUtil;
 
@@ -76,7 +77,7 @@ public class PageStartup extends PageLogic {
             }
         }
         else{
-            ret = 2003;
+            ret = Constants.ERR_SERVER_NO_RESPOND;
         }
 
         return ret;
@@ -167,7 +168,7 @@ public class PageStartup extends PageLogic {
             WebVdiInitReply vdiReply = new WebVdiInitReply();
             vdiReply.setPage("STARTUP");
             vdiReply.setCommand("GET_PROTYPE");
-            vdiReply.setResult(2007);
+            vdiReply.setResult(Constants.ERR_GET_PROTYPE);
 
             if (Environment.getSn_bind() != null && !Environment.getSn_bind().isEmpty()){
                 vdiReply.setSn_bind(Environment.getSn_bind());
@@ -216,8 +217,8 @@ public class PageStartup extends PageLogic {
 
                 long days = (ts2 - ts1)/(24*60*60*1000);
                 log.info("@@Update date betweenn days:" + days);
-                if (Integer.parseInt(String.valueOf(days)) > 30){
-                    local.showWebMsgBox(3, "10000022", "10000207");
+                if (days > 30){
+                    local.showWebMsgBox(Constants.MSG_BOX_TYPE_HINT, "10000022", "10000207");
                 }
             }
             else{
@@ -303,10 +304,8 @@ public class PageStartup extends PageLogic {
                     if (!appUpdateReply.getDownlist().isEmpty() &&
                             CommonUtil.compareVersion(appUpdateReply.getDownlist().get(0).getVersion(), local.getOsenvironment().getAppVersion()) > 0){
                         //there is existed higher version application
-                        Object[] parData = new Object[1];
-                        parData[0] = appUpdateReply.getDownlist().get(0).getVersion();
-                        String unFormat = Environment.getInstance().getLanguageContent("10000106");
-                        messageText = String.format(unFormat, parData);
+                        messageText = String.format(Environment.getInstance().getLanguageContent("10000106"),
+                                appUpdateReply.getDownlist().get(0).getVersion());
                     }
                     if (!messageText.isEmpty()){
                         WebMsgBoxProgress msgBox = new WebMsgBoxProgress();

@@ -6,12 +6,8 @@ import com.bosch.vdi.service.PageLogic;
 import com.bosch.vdi.utils.JsonUtil;
 
 public class PageVincode extends PageLogic {
-    private LocalService mLocalService = null;
-
     public PageVincode(LocalService local) {
         super(local);
-
-        mLocalService = local;
     }
 
     @Override
@@ -21,7 +17,7 @@ public class PageVincode extends PageLogic {
     public void onRecvMsgFromWeb(String json) {
         WebMsg message = JsonUtil.fromJson(json, WebMsg.class);
         if ("LAUNCH_SCANNER".equals(message.getCommand())) {
-            mLocalService.getOsenvironment().startVincodeScannerActivity();
+            local.getOsenvironment().startVincodeScannerActivity();
         }
     }
 

@@ -10,6 +10,7 @@ import com.bosch.vdi.model.VDIInfo;
 import com.bosch.vdi.model.VdiAboutEditRequest;
 import com.bosch.vdi.model.VdiResponse;
 import com.bosch.vdi.service.LocalService;
+import com.bosch.vdi.utils.Constants;
 import com.bosch.vdi.utils.Environment;
 import com.bosch.vdi.utils.JsonUtil;
 
@@ -51,13 +52,13 @@ public class SubVDIAbout extends PageVDISetup {
 		reply.setResult(0);
 		sendMsgToWeb(reply);
 
-		WebLanguageReply langEpl = new WebLanguageReply();
-		langEpl.setPage("VDISETUP");
-		langEpl.setSubpage("VDIABOUT");
-		langEpl.setCommand("LANGUAGE_REPLY");
-		langEpl.setLanguage(Environment.getInstance().getLanguage_code());
-		langEpl.setLanguageList(Environment.getInstance().getLanguageList());
-		sendMsgToWeb(langEpl);
+		WebLanguageReply langReply = new WebLanguageReply();
+		langReply.setPage("VDISETUP");
+		langReply.setSubpage("VDIABOUT");
+		langReply.setCommand("LANGUAGE_REPLY");
+		langReply.setLanguage(Environment.getInstance().getLanguage_code());
+		langReply.setLanguageList(Environment.getInstance().getLanguageList());
+		sendMsgToWeb(langReply);
 	}
 
 	@Override
@@ -105,7 +106,7 @@ public class SubVDIAbout extends PageVDISetup {
 			local.getLocalStorage().updateAbout(setup.getSn(), req.getWorkshop_name(), req.getWorkshop_code(), req.getWorkshop_address(), req.getRemark());
 		}
 		else {
-			local.showWebMsgBox(3, "10000022", "10000026");
+			local.showWebMsgBox(Constants.MSG_BOX_TYPE_HINT, "10000022", "10000026");
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.bosch.vdi.page;
 
+import com.bosch.vdi.communication.WriteFile;
 import com.bosch.vdi.message.WebMsgBoxProgress;
 import com.bosch.vdi.message.WebMsgReply;
 import com.bosch.vdi.message.WebVdiRecoverReply;
@@ -18,6 +19,7 @@ import com.bosch.vdi.model.VdiUpgradeResponse;
 import com.bosch.vdi.model.VdiUpgradeState;
 import com.bosch.vdi.service.LocalService;
 import com.bosch.vdi.storage.RecoverTask;
+import com.bosch.vdi.utils.Constants;
 import com.bosch.vdi.utils.DownloadThread;
 import com.bosch.vdi.utils.Environment;
 import com.bosch.vdi.utils.FileDeliveryThread;
@@ -42,10 +44,10 @@ public class SubVDIRecover extends PageVDISetup {
 	protected String fileserver = Environment.getInstance().getKeyValue("file_server");// 即服务器上配置的file_server参数
 	private RecoverTask swRecoverTask = null;
 	private RecoverTask osRecoverTask = null;
-	private VDIAddressInfo vai = null;
-	private VDIInfo vi = null;
+	private VDIAddressInfo vdiAddressInfo = null;
+	private VDIInfo vdiInfo = null;
 	
-	private String RECOVER_CONTENT = "";//操作的内容；
+	private String recoverContent = "";//操作的内容；
 	
 	public SubVDIRecover(LocalService local) {
 		super(local);
@@ -65,7 +67,7 @@ public class SubVDIRecover extends PageVDISetup {
 	private void download(WebVdiSetup webMsg, String name, String url ) {
 		if(url != null && false == url.isEmpty()) {
 			//解析下载的URL
-			ServerGetFileReply fileReply = (ServerGetFileReply)JsonUtil.fromJson(url, ServerGetFileReply.class);
+			ServerGetFileReply fileReply = JsonUtil.fromJson(url, ServerGetFileReply.class);
 			if(fileReply != null && 0 == fileReply.getRet()) {
 				try {
 					DownloadFile file = fileReply.getDownlist().get(0);
@@ -78,7 +80,7 @@ public class SubVDIRecover extends PageVDISetup {
 					// Free space is checked before any old file is deleted, so a failed check
 					// leaves an earlier download in place.
 					if(!local.getOsenvironment().writeFileAvailable(null, fileSize)) {
-						local.showWebMsgBox(1, "10000022", "10000183");
+						local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022", "10000183");
 						return;
 					}
 					
@@ -94,7 +96,7 @@ public class SubVDIRecover extends PageVDISetup {
 								File recoverFile = new File(recoverTask.getFile_path());
 								recoverFile.delete();
 							} else {
-								File recoverFile = new File(recoverTask.getFile_path() + ".part");
+								File recoverFile = new File(recoverTask.getFile_path() + WriteFile.TEMP_SUFFIX);
 								recoverFile.delete();
 								recoverFile = new File(recoverTask.getFile_path() + ".info");
 								recoverFile.delete();
@@ -152,13 +154,13 @@ public class SubVDIRecover extends PageVDISetup {
 					String msg = String.format(Environment.getInstance().getLanguageContent("10000141"), task.getFileName());
 					
 					// This blocks the calling thread, polling every 2 seconds and pushing progress
-					// as message-box type 98 until the download leaves DOWNLOADING. An interrupt
+					// as a progress message box until the download leaves DOWNLOADING. An interrupt
 					// is only printed and polling goes on.
 					while (task.getTaskState() == TaskState.DOWNLOADING && task.getCompleteRate() <= 100) {
 						WebMsgBoxProgress repProgress = new WebMsgBoxProgress();
 						repProgress.setPage("MSG_BOX");
 						repProgress.setResult(0);
-						repProgress.setType(98);
+						repProgress.setType(Constants.MSG_BOX_TYPE_PROGRESS);
 						repProgress.setTitle(title);
 						repProgress.setMsg(msg);
 						repProgress.setProgress(task.getCompleteRate());
@@ -175,7 +177,7 @@ public class SubVDIRecover extends PageVDISetup {
 						recoverTask.setStatus("DOWNLOADED");
 						local.getLocalStorage().updateRecoverTaskStatus(name, fileType, "DOWNLOADED");
 					} else if(TaskState.DOWNLOAD_ERROR == task.getTaskState()) {
-						local.showWebMsgBox(1, "10000022", "10000044");
+						local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022", "10000044");
 					} else if(TaskState.DOWNLOAD_EXCEPTION == task.getTaskState()) {
 						WebMsgReply reply = new WebMsgReply();
 						reply.setPage("VDISETUP");
@@ -194,19 +196,19 @@ public class SubVDIRecover extends PageVDISetup {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					local.showWebMsgBox(1, "10000022", "10000185");
+					local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022", "10000185");
 				}
 			} else {
 				if(fileReply != null) {
 					// These two return codes are shown with box type 3, and every other code with
 					// type 1.
 					if(fileReply.getRet() == 1002 || fileReply.getRet() == 1126) {
-						local.showWebMsgBox(3, "10000022", fileReply.getMsg());
+						local.showWebMsgBox(Constants.MSG_BOX_TYPE_HINT, "10000022", fileReply.getMsg());
 					} else {
-						local.showWebMsgBox(1, "10000022", fileReply.getMsg());
+						local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022", fileReply.getMsg());
 					}
 				} else {
-					local.showWebMsgBox(1, "10000022", "10000001");
+					local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022", "10000001");
 				}
 			}
 		} else {
@@ -248,7 +250,7 @@ public class SubVDIRecover extends PageVDISetup {
 			reply.setOs_step(1);
 			reply.setOs_text(osRecoverTask.getFile_url().substring(osRecoverTask.getFile_url().lastIndexOf('/') + 1));
 			sendMsgToWeb(reply);
-			local.showWebMsgBox(0, "10000022", "10000142");
+			local.showWebMsgBox(Constants.MSG_BOX_TYPE_SUCCESS, "10000022", "10000142");
 			onInstallOS(webMsg);
 		} else {
 			log.info("==Download Recover OS file:task is not downloaded!");
@@ -268,7 +270,7 @@ public class SubVDIRecover extends PageVDISetup {
 			reply.setSw_step(1);
 			reply.setSw_text(swRecoverTask.getFile_url().substring(swRecoverTask.getFile_url().lastIndexOf('/') + 1));
 			sendMsgToWeb(reply);
-			local.showWebMsgBox(0, "10000022", "10000142");
+			local.showWebMsgBox(Constants.MSG_BOX_TYPE_SUCCESS, "10000022", "10000142");
 			onInstallSW(webMsg);
 		} else {
 			log.info("==Download Recover SW file:task is not downloaded!");
@@ -285,7 +287,7 @@ public class SubVDIRecover extends PageVDISetup {
 		reply.setSubpage("VDIRECOVER");
 		reply.setCommand("INSTALL_END");
 		reply.setResult(response.getResult());
-		reply.setContent(RECOVER_CONTENT);
+		reply.setContent(recoverContent);
 		if(0 == response.getResult()) {
 			String msg = Environment.getInstance().getLanguageContent("10000193");
 			if(response.isNeed_reboot()) {
@@ -327,7 +329,7 @@ public class SubVDIRecover extends PageVDISetup {
 	private void onInstallOS(WebVdiSetup webMsg) {
 		//判断是否是联接的VDI，防止文件传输给其它VDI；
 		if(!webMsg.getSn().equals(local.getVDILinkService().getCurrentVDI().getSn()) || !local.getVDILinkService().getCurrentVDI().getConnect_status()) {
-			local.showWebMsgBox(3, "10000022", "10000026");
+			local.showWebMsgBox(Constants.MSG_BOX_TYPE_HINT, "10000022", "10000026");
 			return;
 		}
 
@@ -337,71 +339,65 @@ public class SubVDIRecover extends PageVDISetup {
 	private void onInstallSW(WebVdiSetup webMsg) {
 		//判断是否是联接的VDI，防止文件传输给其它VDI；
 		if(!webMsg.getSn().equals(local.getVDILinkService().getCurrentVDI().getSn()) || !local.getVDILinkService().getCurrentVDI().getConnect_status()) {
-			local.showWebMsgBox(3, "10000022", "10000026");
+			local.showWebMsgBox(Constants.MSG_BOX_TYPE_HINT, "10000022", "10000026");
 			return;
 		}
 
 		install(swRecoverTask);
 	}
 	
-	private void onInstallSend(VdiInstallResponse webMsg) {
+	private void onInstallSend(VdiInstallResponse response) {
 		VDIAddressInfo curVDI = local.getVDILinkService().getCurrentVDI();
 
 		// The VDI names the file it wants only by MD5, so the task is looked up by that hash. The
 		// file is then streamed to the current VDI's IP on the port it gave.
-		RecoverTask msg = local.getLocalStorage().getRecoverTaskByMD5(webMsg.getFile_MD5());
-		if(msg != null) {
-			new FileDeliveryThread(msg.getFile_path(), curVDI.getIp(), webMsg.getFile_transfer_port()).start();
+		RecoverTask task = local.getLocalStorage().getRecoverTaskByMD5(response.getFile_MD5());
+		if(task != null) {
+			new FileDeliveryThread(task.getFile_path(), curVDI.getIp(), response.getFile_transfer_port()).start();
 		} else {
 			log.error("==VDI Recover file not found!!");
-			local.showWebMsgBox(2, "10000022", "10000024");		
+			local.showWebMsgBox(Constants.MSG_BOX_TYPE_WARN, "10000022", "10000024");		
 		}
 	}
 		
-	private void onInstallState(VdiUpgradeState webMsg) {
+	private void onInstallState(VdiUpgradeState response) {
 		WebMsgBoxProgress reply = new WebMsgBoxProgress();
 		reply.setPage("MSG_BOX");
-		reply.setResult(webMsg.getResult());
-		reply.setType(98);
+		reply.setResult(response.getResult());
+		reply.setType(Constants.MSG_BOX_TYPE_PROGRESS);
 		reply.setTitle(Environment.getInstance().getLanguageContent("10000022"));//标题
 		// Stages 0 to 5 each map to their own text, and only stage 0 appends the current speed.
 		// Any other stage gets the fallback text.
-		if(webMsg.getStage() == 0) {
+		if(response.getStage() == Constants.UPGRADE_STAGE_TRANSFER_FILE) {
 			String content = Environment.getInstance().getLanguageContent("10000020");
-			if(webMsg.getCur_speed() != null && webMsg.getCur_speed() != "") {
-				reply.setMsg(content + webMsg.getCur_speed());
+			if(response.getCur_speed() != null && response.getCur_speed() != "") {
+				reply.setMsg(content + response.getCur_speed());
 			} else {
 				reply.setMsg(content);
 			}
-		} else if(webMsg.getStage() == 1) {
-			String content = Environment.getInstance().getLanguageContent("10000048");
-			reply.setMsg(content);
-		} else if(webMsg.getStage() == 2) {
-			String content = Environment.getInstance().getLanguageContent("10000021");
-			reply.setMsg(content);
-		} else if(webMsg.getStage() == 3) {
-			String content = Environment.getInstance().getLanguageContent("10000049");
-			reply.setMsg(content);
-		} else if(webMsg.getStage() == 4) {
-			String content = Environment.getInstance().getLanguageContent("10000170");
-			reply.setMsg(content);
-		} else if(webMsg.getStage() == 5) {
-			String content = Environment.getInstance().getLanguageContent("10000184");
-			reply.setMsg(content);			
+		} else if(response.getStage() == Constants.UPGRADE_STAGE_EXTRACT_FILE) {
+			reply.setMsg(Environment.getInstance().getLanguageContent("10000048"));
+		} else if(response.getStage() == Constants.UPGRADE_STAGE_INSTALL_SOFTWARE) {
+			reply.setMsg(Environment.getInstance().getLanguageContent("10000021"));
+		} else if(response.getStage() == Constants.UPGRADE_STAGE_INSTALL_FIRMWARE) {
+			reply.setMsg(Environment.getInstance().getLanguageContent("10000049"));
+		} else if(response.getStage() == Constants.UPGRADE_STAGE_INSTALL_SYNCINFO) {
+			reply.setMsg(Environment.getInstance().getLanguageContent("10000170"));
+		} else if(response.getStage() == Constants.UPGRADE_STAGE_FORMAT) {
+			reply.setMsg(Environment.getInstance().getLanguageContent("10000184"));
 		} else {
-			String content = Environment.getInstance().getLanguageContent("10000023");
-			reply.setMsg(content);			
+			reply.setMsg(Environment.getInstance().getLanguageContent("10000023"));
 		}
-		reply.setProgress(webMsg.getProgress());
+		reply.setProgress(response.getProgress());
 		sendMsgToWeb(reply);	
 	}
 	
 	private void onRecoverOS(WebVdiSetup webMsg) {
-		RECOVER_CONTENT = "OSYSTEM";
-		// A task that is not yet loaded is fetched by the VDI's special type. This needs vi from a
+		recoverContent = "OSYSTEM";
+		// A task that is not yet loaded is fetched by the VDI's special type. This needs vdiInfo from a
 		// successful page open.
-		if(osRecoverTask == null && vi != null) {
-			osRecoverTask = local.getLocalStorage().getRecoverTask("OSYSTEM", vi.getSpecial_type());//通过OSYSTEM在数据库中查询recovertask文件，因为vi里面有special_type的信息；
+		if(osRecoverTask == null && vdiInfo != null) {
+			osRecoverTask = local.getLocalStorage().getRecoverTask("OSYSTEM", vdiInfo.getSpecial_type());//通过OSYSTEM在数据库中查询recovertask文件，因为vdiInfo里面有special_type的信息；
 		}
 		if(osRecoverTask != null ) {
 			// When a task exists, "check_flag" must be among the parameters, or toString throws. A
@@ -420,9 +416,9 @@ public class SubVDIRecover extends PageVDISetup {
 	}
 	
 	private void onRecoverSW(WebVdiSetup webMsg) {
-		RECOVER_CONTENT = "SOFTWARE";
-		if(swRecoverTask == null && vi != null) {
-			swRecoverTask = local.getLocalStorage().getRecoverTask("FULL_SOFTWARE", vi.getSpecial_type());
+		recoverContent = "SOFTWARE";
+		if(swRecoverTask == null && vdiInfo != null) {
+			swRecoverTask = local.getLocalStorage().getRecoverTask("FULL_SOFTWARE", vdiInfo.getSpecial_type());
 		}
 		if(swRecoverTask != null ) {
 			String flag = webMsg.getParameters().get("check_flag").toString();
@@ -444,7 +440,7 @@ public class SubVDIRecover extends PageVDISetup {
 			VdiRequest request = new VdiRequest("SELF_TEST");
 			sendMsgToVDI(request);
 		} else {
-			local.showWebMsgBox(3, "10000022", "10000026");
+			local.showWebMsgBox(Constants.MSG_BOX_TYPE_HINT, "10000022", "10000026");
 		}
 	}
 	
@@ -457,9 +453,9 @@ public class SubVDIRecover extends PageVDISetup {
 			msg.setResult(replyMsg.getResult());
 			if(replyMsg.getResult() == 0) {
 				msg.setMsg(Environment.getInstance().getLanguageContent("10000148"));
-			} else if(replyMsg.getResult() == 34) {
+			} else if(replyMsg.getResult() == Constants.ERR_VDI_SELF_CHECK_FAILED) {
 				msg.setMsg(Environment.getInstance().getLanguageContent("10000149") + "\n" + replyMsg.getFault_info());
-			} else if(replyMsg.getResult() == 35) {
+			} else if(replyMsg.getResult() == Constants.ERR_VDI_SELF_CHECK_EXCEPTION) {
 				msg.setMsg(Environment.getInstance().getLanguageContent("10000147"));
 			}			
 		}
@@ -490,10 +486,10 @@ public class SubVDIRecover extends PageVDISetup {
 				// as downloaded, so that the next recover downloads it again.
 				local.getLocalStorage().removeRecoverTask(task.getName(), task.getType());
 				task.setStatus("");
-				local.showWebMsgBox(3, "10000022", "10000143");
+				local.showWebMsgBox(Constants.MSG_BOX_TYPE_HINT, "10000022", "10000143");
 			}
 		} else {
-			local.showWebMsgBox(3, "10000022", "10000143");
+			local.showWebMsgBox(Constants.MSG_BOX_TYPE_HINT, "10000022", "10000143");
 		}
 	}
 	
@@ -509,12 +505,12 @@ public class SubVDIRecover extends PageVDISetup {
 		// is chosen.
 		swRecoverTask = null;
 		osRecoverTask = null;
-		RECOVER_CONTENT = "";
+		recoverContent = "";
 	}
 
 	@Override
 	public void onPageOpen(WebVdiSetup webMsg) {
-		// When the OS version check passes, the page only updates the version and replies 2012. No
+		// When the OS version check passes, the page only updates the version and replies RESULT_PAD_OS_UPGRADE. No
 		// upgrade callbacks are registered and no tasks are loaded.
 		if(local.getOsenvironment().checkOsVersion()) {//是否有更新
 			//更新操作系统版本
@@ -523,7 +519,7 @@ public class SubVDIRecover extends PageVDISetup {
 			reply.setPage("VDISETUP");
 			reply.setSubpage("VDIRECOVER");
 			reply.setCommand("OPEN_REPLY");
-			reply.setResult(2012);
+			reply.setResult(Constants.RESULT_PAD_OS_UPGRADE);
 			sendMsgToWeb(reply);
 		} else {
 			local.getVDILinkService().RegisterRecall("GET_FILE", this);
@@ -534,17 +530,17 @@ public class SubVDIRecover extends PageVDISetup {
 			reply.setPage("VDISETUP");
 			reply.setSubpage("VDIRECOVER");
 			reply.setCommand("OPEN_REPLY");
-			vai = new VDIAddressInfo();
-			vi = new VDIInfo();
+			vdiAddressInfo = new VDIAddressInfo();
+			vdiInfo = new VDIInfo();
 			// Steps are marked done only for tasks that are already downloaded, so the page can
 			// offer install at once.
-			if(local.getLocalStorage().getVDI(webMsg.getSn(), vai, vi)) {
-				osRecoverTask = local.getLocalStorage().getRecoverTask("OSYSTEM", vi.getSpecial_type());
+			if(local.getLocalStorage().getVDI(webMsg.getSn(), vdiAddressInfo, vdiInfo)) {
+				osRecoverTask = local.getLocalStorage().getRecoverTask("OSYSTEM", vdiInfo.getSpecial_type());
 				if(osRecoverTask != null && "DOWNLOADED".equals(osRecoverTask.getStatus())) {
 					reply.setOs_step(1);
 					reply.setOs_text(osRecoverTask.getFile_url().substring(osRecoverTask.getFile_url().lastIndexOf('/') + 1));
 				}
-				swRecoverTask = local.getLocalStorage().getRecoverTask("FULL_SOFTWARE", vi.getSpecial_type());
+				swRecoverTask = local.getLocalStorage().getRecoverTask("FULL_SOFTWARE", vdiInfo.getSpecial_type());
 				if(swRecoverTask != null && "DOWNLOADED".equals(swRecoverTask.getStatus())) {
 					reply.setSw_step(1);
 					reply.setSw_text(swRecoverTask.getFile_url().substring(swRecoverTask.getFile_url().lastIndexOf('/') + 1));
@@ -563,17 +559,17 @@ public class SubVDIRecover extends PageVDISetup {
 			// The upgrade commands are matched without regard to case, but SELF_TEST_REPLY must
 			// match exactly. Unknown commands are ignored, and parse errors are only logged.
 			if ("GET_FILE".equalsIgnoreCase(cmdValue)) {
-				VdiInstallResponse webMsg = mapper.readValue(msg, VdiInstallResponse.class);// json中的对象要调用方法的参数对应起来，要不然映射会不进去；
-				onInstallSend(webMsg);
+				VdiInstallResponse response = mapper.readValue(msg, VdiInstallResponse.class);// json中的对象要调用方法的参数对应起来，要不然映射会不进去；
+				onInstallSend(response);
 			} else if ("END_UPGRADE".equalsIgnoreCase(cmdValue)) {
-				VdiUpgradeResponse webMsg = mapper.readValue(msg, VdiUpgradeResponse.class);// json中的对象要调用方法的参数对应起来，要不然映射会不进去；
-				onInstallEnd(webMsg);
+				VdiUpgradeResponse response = mapper.readValue(msg, VdiUpgradeResponse.class);// json中的对象要调用方法的参数对应起来，要不然映射会不进去；
+				onInstallEnd(response);
 			} else if ("UPGRADE_STATE".equalsIgnoreCase(cmdValue)) {
-				VdiUpgradeState webMsg = mapper.readValue(msg, VdiUpgradeState.class);// json中的对象要调用方法的参数对应起来，要不然映射会不进去；
-				onInstallState(webMsg);
+				VdiUpgradeState response = mapper.readValue(msg, VdiUpgradeState.class);// json中的对象要调用方法的参数对应起来，要不然映射会不进去；
+				onInstallState(response);
 			} else if("SELF_TEST_REPLY".equals(cmdValue)) {
-				VdiSelfCheckResponse webMsg = mapper.readValue(msg, VdiSelfCheckResponse.class);
-				onSelfCheckReply(webMsg);
+				VdiSelfCheckResponse response = mapper.readValue(msg, VdiSelfCheckResponse.class);
+				onSelfCheckReply(response);
 			}
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
@@ -583,7 +579,7 @@ public class SubVDIRecover extends PageVDISetup {
 
 	@Override
 	public void onRecvMsgFromWeb(String msg) {
-		WebVdiSetup webMsg = (WebVdiSetup)JsonUtil.fromJson(msg, WebVdiSetup.class);
+		WebVdiSetup webMsg = JsonUtil.fromJson(msg, WebVdiSetup.class);
 		// The serial number is set before dispatch, so every handler and the send path use this
 		// message's VDI.
 		setSn(webMsg.getSn());

@@ -23,6 +23,7 @@ import com.bosch.vdi.model.VersionInfo;
 import com.bosch.vdi.service.LocalService;
 import com.bosch.vdi.service.UpgradeDownloadTask;
 import com.bosch.vdi.utils.CommonUtil;
+import com.bosch.vdi.utils.Constants;
 import com.bosch.vdi.utils.Environment;
 import com.bosch.vdi.utils.FileDeliveryThread;
 import com.bosch.vdi.utils.JsonUtil;
@@ -50,7 +51,7 @@ public class SubVDIUpdate extends PageVDISetup {
      * Static, so shared by all instances of this page. It is set when a package is sent and
      * cleared after the is_last request, by stopInstall, or on VDILINK_INTERRUPT.
      */
-    private static boolean IS_INSTALLING = false;
+    private static boolean isInstalling = false;
     private Logger log = Logger.getLogger(this.getClass());
     private String fileserver = Environment.getInstance().getKeyValue("file_server");
     private String license_url = Environment.getInstance().getKeyValue("license_url");
@@ -70,12 +71,12 @@ public class SubVDIUpdate extends PageVDISetup {
      */
     private UpgradeDownloadTask currentTask = null;
     /**
-     * timer sends the status refresh each second, installTask drives installs, and monitorTask
+     * timer sends the status refresh each second, installTimer drives installs, and monitorTimer
      * queues downloaded tasks.
      */
     private Timer timer = null;
-    private Timer installTask = null;
-    private Timer monitorTask = null;
+    private Timer installTimer = null;
+    private Timer monitorTimer = null;
 
     public SubVDIUpdate(LocalService local){
         super(local);
@@ -96,7 +97,7 @@ public class SubVDIUpdate extends PageVDISetup {
         String language = Environment.getInstance().getLanguage_code();
         List<VersionInfo> downloadVersion = local.getLocalStorage().getAllVersions(item.getSn(),language);
         ServerCheckVdiUpdateReply res = local.getBackendLinkMgr().checkUpdate(item,data,downloadVersion);
-        int result = 2003;
+        int result = Constants.ERR_SERVER_NO_RESPOND;
         if(res != null){
             result = res.getRet();
             if(res.getRet() == 0){
@@ -134,7 +135,7 @@ public class SubVDIUpdate extends PageVDISetup {
                     item.setUser_psw("");
                     local.getLocalStorage().updateVDIAdressInfo(item);
                 }
-                local.showWebMsgBox(1,"10000022",res.getMsg());
+                local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR,"10000022",res.getMsg());
             }
         }
         return result;
@@ -235,7 +236,7 @@ public class SubVDIUpdate extends PageVDISetup {
                                     sendMsgToWeb(webMsg);
                                 }
                             }else{
-                                local.showWebMsgBox(1, "10000022",reply.getMsg());
+                                local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022",reply.getMsg());
                                 // For ret 5 or 1130 only the password is cleared and the page is
                                 // switched to login; the user name is kept.
                                 if(reply.getRet() == 5 || reply.getRet() == 1130 ){
@@ -258,15 +259,15 @@ public class SubVDIUpdate extends PageVDISetup {
                                 webMsg.setCommand("CHECK_UPDATE_REPLY");
                                 webMsg.setPage("VDISETUP");
                                 webMsg.setSubpage("VDIUPDATE");
-                                webMsg.setResult(2003);
+                                webMsg.setResult(Constants.ERR_SERVER_NO_RESPOND);
                                 sendMsgToWeb(webMsg);
                             }
                         }
                     } else {
-                        local.showWebMsgBox(1, "10000022","10000192");
+                        local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022","10000192");
                     }
                 }else{
-                    local.showWebMsgBox(1, "10000022","10000191");
+                    local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022","10000191");
                 }
             }else{
                 WebMsgReply msg = new WebMsgReply();
@@ -277,7 +278,7 @@ public class SubVDIUpdate extends PageVDISetup {
                 sendMsgToWeb(msg);
             }
         }else{
-            local.showWebMsgBox(1, "10000022","10000026");
+            local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022","10000026");
         }
     }
 
@@ -326,7 +327,7 @@ public class SubVDIUpdate extends PageVDISetup {
                     msg.setPage("VDISETUP");
                     msg.setSubpage("VDIUPDATE");
                     msg.setCommand("DOWNLOAD_REPLY");
-                    msg.setResult(2011);
+                    msg.setResult(Constants.ERR_OUT_OF_STORAGE);
                     msg.setBrandIds(brandids);
                     sendMsgToWeb(msg);
                 }else {
@@ -359,7 +360,7 @@ public class SubVDIUpdate extends PageVDISetup {
             web.setSubpage("VDIUPDATE");
             web.setCommand("DOWNLOAD_REPLY");
             web.setMsg(Environment.getInstance().getLanguageContent("10000045"));
-            web.setResult(2003);
+            web.setResult(Constants.ERR_SERVER_NO_RESPOND);
             sendMsgToWeb(web);
         }
     }
@@ -374,7 +375,7 @@ public class SubVDIUpdate extends PageVDISetup {
             return;
         }
         if(!sn.equals(local.getVDILinkService().getCurrentVDI().getSn()) || !local.getVDILinkService().getCurrentVDI().getConnect_status()){
-            local.showWebMsgBox(3,"10000022","10000026");
+            local.showWebMsgBox(Constants.MSG_BOX_TYPE_HINT,"10000022","10000026");
             return;
         }
 
@@ -443,7 +444,7 @@ public class SubVDIUpdate extends PageVDISetup {
 
         // Result 23 aborts the whole run: stopInstall empties the queue and cancels both install
         // timers before the page is told.
-        if(data.getResult()== 23){
+        if(data.getResult()== Constants.ERR_VDI_DATABASE_ACCESS_ERROR){
             stopInstall();
             WebVdiInstallReply reply = new WebVdiInstallReply();
             reply.setPage("VDISETUP");
@@ -543,8 +544,7 @@ public class SubVDIUpdate extends PageVDISetup {
         UpgradeDownloadTask task = local.getLocalStorage().getUpgradeFile(data.getFile_MD5());
         if(task != null){
             log.info("=@=Send file:IP="+item.getIp()+" File_Path="+task.getFile_path());
-            FileDeliveryThread f = new FileDeliveryThread(task.getFile_path(), item.getIp(), data.getFile_transfer_port() );
-            f.start();
+            new FileDeliveryThread(task.getFile_path(), item.getIp(), data.getFile_transfer_port() ).start();
         }else{
             log.error("=@=Send file error:file not found!");
             installs.remove();
@@ -564,21 +564,21 @@ public class SubVDIUpdate extends PageVDISetup {
         reply.setCommand("INSTALL_STATE");
         reply.setTask(currentTask);
         reply.setResult(data.getResult());
-        if(data.getStage() == 0){
+        if(data.getStage() == Constants.UPGRADE_STAGE_TRANSFER_FILE){
             String str = Environment.getInstance().getLanguageContent("10000020");
             if(data.getCur_speed() != null && data.getCur_speed()!= ""){
                 str += data.getCur_speed();
             }
             reply.setMsg(str);
-        }else if(data.getStage() == 1){
+        }else if(data.getStage() == Constants.UPGRADE_STAGE_EXTRACT_FILE){
             reply.setMsg(Environment.getInstance().getLanguageContent("10000048"));
-        }else if(data.getStage() == 2){
+        }else if(data.getStage() == Constants.UPGRADE_STAGE_INSTALL_SOFTWARE){
             reply.setMsg(Environment.getInstance().getLanguageContent("10000021"));
-        }else if(data.getStage() == 3){
+        }else if(data.getStage() == Constants.UPGRADE_STAGE_INSTALL_FIRMWARE){
             reply.setMsg(Environment.getInstance().getLanguageContent("10000049"));
-        }else if(data.getStage() == 4){
+        }else if(data.getStage() == Constants.UPGRADE_STAGE_INSTALL_SYNCINFO){
             reply.setMsg(Environment.getInstance().getLanguageContent("10000170"));
-        }else if(data.getStage() == 5){
+        }else if(data.getStage() == Constants.UPGRADE_STAGE_FORMAT){
             reply.setMsg(Environment.getInstance().getLanguageContent("10000184"));
         }else{
             reply.setMsg(Environment.getInstance().getLanguageContent("10000190"));
@@ -590,17 +590,17 @@ public class SubVDIUpdate extends PageVDISetup {
     private void onLoginServer(WebVdiSetup msg){
         String sn = msg.getSn();
         String username = (String)msg.getParameters().get("username");
-        String passwrod = (String)msg.getParameters().get("password");
+        String password = (String)msg.getParameters().get("password");
 
 
         VDIAddressInfo item = new VDIAddressInfo();
         VDIInfo data = new VDIInfo();
         if(local.getLocalStorage().getVDI(sn,item,data)){
-            if(username != null && passwrod != null){
+            if(username != null && password != null){
                 if(data.getInfo_sw()!= null && !data.getInfo_sw().isEmpty()) {
                     if (data.getVdi_dsn() != null && !data.getVdi_dsn().isEmpty()) {
                         item.setUser_name(username);
-                        item.setUser_psw(passwrod);
+                        item.setUser_psw(password);
 
                         ServerLoginReply reply = local.getBackendLinkMgr().loginServer(item.getUser_name(),item.getUser_psw());
                         if(reply != null){
@@ -618,16 +618,16 @@ public class SubVDIUpdate extends PageVDISetup {
                                     sendMsgToWeb(webMsg);
                                 }
                             }else{
-                                local.showWebMsgBox(1, "10000022",reply.getMsg());
+                                local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022",reply.getMsg());
                             }
                         }else{
-                            local.showWebMsgBox(1, "10000022","10000045");
+                            local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022","10000045");
                         }
                     } else {
-                        local.showWebMsgBox(1,"10000022","10000192");
+                        local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR,"10000022","10000192");
                     }
                 }else{
-                    local.showWebMsgBox(1, "10000022","10000191");
+                    local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022","10000191");
                 }
             }else{
                 WebMsgReply reply = new WebMsgReply();
@@ -638,7 +638,7 @@ public class SubVDIUpdate extends PageVDISetup {
                 sendMsgToWeb(reply);
             }
         }else{
-            local.showWebMsgBox(1, "10000022","10000026");
+            local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022","10000026");
         }
     }
 
@@ -647,22 +647,22 @@ public class SubVDIUpdate extends PageVDISetup {
      * is sent when the brand has no links.
      */
     private void onPause(WebVdiSetup msg ){
-        String s = msg.getParameters().get("brandId").toString();
-         local.getDownloadMgr().pauseTask(s);
+        String brandId = msg.getParameters().get("brandId").toString();
+         local.getDownloadMgr().pauseTask(brandId);
 
-        List<BrandLink> group = Environment.getInstance().getBrandLinkedList(s);
+        List<BrandLink> group = Environment.getInstance().getBrandLinkedList(brandId);
         if(group != null && group.size()> 0){
-            List<String> str = new ArrayList<>();
+            List<String> brandIds = new ArrayList<>();
             for(BrandLink item : group){
                 local.getDownloadMgr().pauseTask(item.getBrand_id());
-                str.add(item.getBrand_id());
+                brandIds.add(item.getBrand_id());
             }
 
             WebVdiUpdateLinkReply reply = new WebVdiUpdateLinkReply();
             reply.setCommand("PAUSE");
             reply.setPage("VDISETUP");
             reply.setSubpage("VDIUPDATE");
-            reply.setBrands(str);
+            reply.setBrands(brandIds);
             sendMsgToWeb(reply);
         }
     }
@@ -672,24 +672,24 @@ public class SubVDIUpdate extends PageVDISetup {
      * the brand itself. Then it makes sure the install monitor runs.
      */
     private void onResume(WebVdiSetup msg ){
-        String s = msg.getParameters().get("brandId").toString();
+        String brandId = msg.getParameters().get("brandId").toString();
 
-        List<BrandLink> group = Environment.getInstance().getBrandLinkList(s);
+        List<BrandLink> group = Environment.getInstance().getBrandLinkList(brandId);
         if(group != null && group.size()> 0){
-            List<String> str = new ArrayList<>();
+            List<String> brandIds = new ArrayList<>();
             for(BrandLink item : group){
                 local.getDownloadMgr().resumeTask(item.getLinked_id());
-                str.add(item.getLinked_id());
+                brandIds.add(item.getLinked_id());
             }
             WebVdiUpdateLinkReply reply = new WebVdiUpdateLinkReply();
             reply.setCommand("RESUME");
             reply.setPage("VDISETUP");
             reply.setSubpage("VDIUPDATE");
-            reply.setBrands(str);
+            reply.setBrands(brandIds);
             sendMsgToWeb(reply);
         }
 
-        local.getDownloadMgr().resumeTask(s);
+        local.getDownloadMgr().resumeTask(brandId);
         startInstallMonitor();
     }
     /**
@@ -776,34 +776,34 @@ public class SubVDIUpdate extends PageVDISetup {
 
 
     /**
-     * Does nothing while monitorTask is set. The first run comes after 500 ms, then one every
+     * Does nothing while monitorTimer is set. The first run comes after 500 ms, then one every
      * second until stopInstall cancels it.
      */
     private void startInstallMonitor(){
-        if(monitorTask == null){
-            monitorTask = new Timer();
-            monitorTask.schedule(new UpdateMonitorTask(), 500, 1*1000);
+        if(monitorTimer == null){
+            monitorTimer = new Timer();
+            monitorTimer.schedule(new UpdateMonitorTask(), 500, 1*1000);
         }
     }
 
     /**
      * Clears the queue and signals before cancelling, because Timer.cancel does not stop a run
-     * already blocked in await. The woken run then returns. IS_INSTALLING is static, so clearing
+     * already blocked in await. The woken run then returns. isInstalling is static, so clearing
      * it affects every instance.
      */
     private void stopInstall(){
-        IS_INSTALLING = false;
-        if(monitorTask != null){
-            monitorTask.cancel();
-            monitorTask = null;
+        isInstalling = false;
+        if(monitorTimer != null){
+            monitorTimer.cancel();
+            monitorTimer = null;
         }
-        if(this.installTask != null){
+        if(this.installTimer != null){
             installs.clear();
             installLock.lock();
             installCondition.signal();
             installLock.unlock();
-            installTask.cancel();
-            installTask = null;
+            installTimer.cancel();
+            installTimer = null;
         }
     }
 
@@ -878,7 +878,7 @@ public class SubVDIUpdate extends PageVDISetup {
                             local.getDownloadMgr().removeTask(task.getBrand_id());
                         }
                         if(!local.getOsenvironment().writeFileAvailable(null, size)){
-                            local.showWebMsgBox(1, "10000022", "10000183");
+                            local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022", "10000183");
                             return null;
                         }
                         group.add(task);
@@ -925,15 +925,15 @@ public class SubVDIUpdate extends PageVDISetup {
                                 UpgradeDownloadTask task = new UpgradeDownloadTask();
                                 task.setDate(CommonUtil.getTime("yyyy-MM-dd HH:mm:ss"));
                                 while(key.hasNext()){
-                                    String content = key.next();
-                                    String vaule = item.get(content).toString();
+                                    String itemKey = key.next();
+                                    String itemValue = item.get(itemKey).toString();
                                     // Keys of each file entry are applied in JSON order. Whichever
                                     // of the URL keys and "brandid" comes last sets the brand id
                                     // and type, and "ver" overrides the version taken from the
                                     // file name.
-                                    if(content.equals("swfileurl")||content.equals("osfileurl")||content.equals("fwfileurl")||content.equals("fileurl") ){
-                                        String path = vaule;
-                                        task.setFile_url(vaule);
+                                    if(itemKey.equals("swfileurl")||itemKey.equals("osfileurl")||itemKey.equals("fwfileurl")||itemKey.equals("fileurl") ){
+                                        String path = itemValue;
+                                        task.setFile_url(itemValue);
                                         // Only the last "/" segment is kept for the local path,
                                         // e.g. "x/y/pkg_1.0.gz" becomes "pkg_1.0.gz".
                                         if(!path.isEmpty() && -1 != path.lastIndexOf('/')){
@@ -941,41 +941,41 @@ public class SubVDIUpdate extends PageVDISetup {
                                         }
                                         task.setFile_path(Environment.getInstance().getUpgradeFolder()+path);
                                     }
-                                    if(content.equals("swfileurl")){
+                                    if(itemKey.equals("swfileurl")){
                                         task.setBrand_id("SOFTWARE");
                                         task.setType("SOFTWARE");
-                                        task.setVersion(getFileVersion(vaule));
-                                    }else if(content.equals("osfileurl")){
+                                        task.setVersion(getFileVersion(itemValue));
+                                    }else if(itemKey.equals("osfileurl")){
                                         task.setBrand_id("OSYSTEM");
                                         task.setType("OSYSTEM");
-                                        task.setVersion(getFileVersion(vaule));
-                                    }else if(content.equals("fwfileurl")){
+                                        task.setVersion(getFileVersion(itemValue));
+                                    }else if(itemKey.equals("fwfileurl")){
                                         task.setBrand_id("FIRMWARE");
                                         task.setType("FIRMWARE");
-                                        task.setVersion(getFileVersion(vaule));
-                                    }else if(content.equals("fileurl")){
+                                        task.setVersion(getFileVersion(itemValue));
+                                    }else if(itemKey.equals("fileurl")){
                                         // A plain "fileurl" is typed only when "_Full" occurs
                                         // after the first character. The brand id then comes from
                                         // the last FULL_SOFTWARE entry in versions. Otherwise the
                                         // entry needs a "brandid" key to get a brand.
-                                        if(vaule.indexOf("_Full")>0){
+                                        if(itemValue.indexOf("_Full")>0){
                                             for(VersionInfo version:versions){
                                                 if("FULL_SOFTWARE".equals(version.getBrand_code())){
                                                     task.setBrand_id(version.getBrand_id());
                                                     task.setType("FULL_SOFTWARE");
-                                                    task.setVersion(getFileVersion(vaule));
+                                                    task.setVersion(getFileVersion(itemValue));
                                                 }
                                             }
                                         }
-                                    }else if(content.equals("md5")){
-                                        task.setMd5(vaule);
-                                    }else if(content.equals("brandid")){
+                                    }else if(itemKey.equals("md5")){
+                                        task.setMd5(itemValue);
+                                    }else if(itemKey.equals("brandid")){
                                         task.setType("CONTENT");
-                                        task.setBrand_id(vaule);
-                                    }else if(content.equals("ver")){
-                                        task.setVersion(vaule);
+                                        task.setBrand_id(itemValue);
+                                    }else if(itemKey.equals("ver")){
+                                        task.setVersion(itemValue);
                                     }else{
-                                        log.info("unknown Content:"+vaule);
+                                        log.info("unknown Content:"+itemValue);
                                     }
                                 }
                                 long size =local.getBackendLinkMgr().queryFileSize(fileserver + task.getFile_url());
@@ -993,14 +993,14 @@ public class SubVDIUpdate extends PageVDISetup {
                                             if(CommonUtil.compareVersion(version, oldTask.getVersion())!=0){
                                                 local.getDownloadMgr().removeTask(task.getBrand_id());
                                                 if(!local.getOsenvironment().writeFileAvailable(null, size)){
-                                                    local.showWebMsgBox(1, "10000022", "10000183");
+                                                    local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022", "10000183");
                                                     return null;
                                                 }
                                                 group.add(task);
                                             }
                                         }else{
                                             if(!local.getOsenvironment().writeFileAvailable(null, size)){
-                                                local.showWebMsgBox(1, "10000022", "10000183");
+                                                local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022", "10000183");
                                                 return null;
                                             }
                                             group.add(task);
@@ -1024,9 +1024,9 @@ public class SubVDIUpdate extends PageVDISetup {
             local.getLocalStorage().addUpgradeTask(group);
             local.getDownloadMgr().addTask(group);
         }else if(result > 0){
-            local.showWebMsgBox(1, "10000022", msg);
+            local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022", msg);
         }else{
-            local.showWebMsgBox(1, "10000022","10000045");
+            local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022","10000045");
         }
 
 
@@ -1081,7 +1081,7 @@ public class SubVDIUpdate extends PageVDISetup {
             webMsg.setCommand("CHECK_UPDATE_REPLY");
             webMsg.setPage("VDISETUP");
             webMsg.setSubpage("VDIUPDATE");
-            webMsg.setResult(2012);
+            webMsg.setResult(Constants.RESULT_PAD_OS_UPGRADE);
             sendMsgToWeb(webMsg);
         }else {
             local.getVDILinkService().RegisterRecall("GET_FILE", this);
@@ -1102,9 +1102,9 @@ public class SubVDIUpdate extends PageVDISetup {
                     }
                 }, 1 * 1000, 1 * 1000);
             }
-            if (installTask == null) {
-                installTask = new Timer();
-                installTask.schedule(new InstallTimerTask(), 500, 500);
+            if (installTimer == null) {
+                installTimer = new Timer();
+                installTimer.schedule(new InstallTimerTask(), 500, 500);
             }
         }
     }
@@ -1141,7 +1141,7 @@ public class SubVDIUpdate extends PageVDISetup {
     public void onRecvMsgFromWeb(String message) {
         // The sn is stored before dispatch, so every handler and timer works on this page's
         // device.
-        WebVdiSetup msg = (WebVdiSetup)JsonUtil.fromJson(message, WebVdiSetup.class);
+        WebVdiSetup msg = JsonUtil.fromJson(message, WebVdiSetup.class);
         setSn(msg.getSn());
         if("OPEN".equals(msg.getCommand())){
             onPageOpen(msg);
@@ -1162,13 +1162,13 @@ public class SubVDIUpdate extends PageVDISetup {
         }else if("RESUME".equalsIgnoreCase(msg.getCommand())){
             onResume(msg);
         }else if("VDILINK_INTERRUPT".equals(msg.getCommand())){
-            IS_INSTALLING = false;
+            isInstalling = false;
 
             WebVdiInstallReply reply = new WebVdiInstallReply();
             reply.setPage("VDISETUP");
             reply.setSubpage("VDIUPDATE");
             reply.setCommand("INSTALL_END");
-            reply.setResult(2002);
+            reply.setResult(Constants.ERR_CONNECT_VDI_FAILED);
             reply.setMsg(Environment.getInstance().getLanguageContent("10000213"));
             reply.setTask(currentTask);
             sendMsgToWeb(reply);
@@ -1201,7 +1201,7 @@ public class SubVDIUpdate extends PageVDISetup {
                     log.info("=@=InstallTimerTask start install:"+currentTask.getType()+"="+ currentTask.getBrand_id());
                     // a license is only installed together with another package
                     if("LICENSE".equals(currentTask.getType())){
-                        // A license at the head waits here without setting IS_INSTALLING until
+                        // A license at the head waits here without setting isInstalling until
                         // another task is queued behind it. While the license is alone in the
                         // queue, every tick returns at this point.
                         if(installs.size()<= 1){
@@ -1209,7 +1209,7 @@ public class SubVDIUpdate extends PageVDISetup {
                         }
                     }
                     // Marks that a package was sent, which later allows the is_last request.
-                    IS_INSTALLING = true;
+                    isInstalling = true;
                     installLock.lock();
                     try {
                         File file = new File(currentTask.getFile_path());
@@ -1254,14 +1254,14 @@ public class SubVDIUpdate extends PageVDISetup {
                     } finally {
                         installLock.unlock();
                     }
-                }else if(IS_INSTALLING && local.getDownloadMgr().getDownloadingTask().size() == 0){
+                }else if(isInstalling && local.getDownloadMgr().getDownloadingTask().size() == 0){
                     log.info("=@=InstallTimerTask end install:IS_LAST");
                     installLock.lock();
                     try {
                         VdiInstallRequest request = new VdiInstallRequest("START_UPGRADE");
                         request.setIs_last(true);
                         sendMsgToVDI(request);
-                        IS_INSTALLING = false;
+                        isInstalling = false;
                         installCondition.await();
                     }catch (Exception e) {
                         log.error(e.getMessage(), e);
@@ -1269,7 +1269,7 @@ public class SubVDIUpdate extends PageVDISetup {
                         installLock.unlock();
                     }
                 }else{
-                    log.warn("=@=InstallTimerTask exception:IS_INSTALLING="+IS_INSTALLING+" DownloadingTash="+local.getDownloadMgr().getDownloadingTask().size());
+                    log.warn("=@=InstallTimerTask exception:IS_INSTALLING="+isInstalling+" DownloadingTash="+local.getDownloadMgr().getDownloadingTask().size());
                 }
             }else{
                 log.warn("=@=InstallTimerTask VDI is not connected!!");
