@@ -5,14 +5,14 @@ import com.bosch.vdi.utils.Environment;
 import org.apache.log4j.Logger;
 
 /**
- * Single instance that keeps the black-box folder. No uploader is set up yet, so getUploder
+ * Single instance that keeps the black-box folder. No uploader is set up yet, so getUploader
  * returns null.
  */
 public class BlackBoxMain {
 	private static BlackBoxMain instance = null;
 	Logger log = Logger.getLogger(BlackBoxMain.class);
 	private String folder = null;
-	private BlackBoxUploader uploder = null;
+	private BlackBoxUploader uploader = null;
 
 	private BlackBoxMain() {
 	}
@@ -31,10 +31,10 @@ public class BlackBoxMain {
 
 	public void destroy() {
 		log.info("==BlackBoxMain - destroy");
-		uploder = null;
+		uploader = null;
 	}
 
-	public BlackBoxUploader getUploder() {
-		return uploder;
+	public BlackBoxUploader getUploader() {
+		return uploader;
 	}
 }

@@ -446,9 +446,9 @@ public class LocalService extends Thread {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				BlackBoxUploader uploder = BlackBoxMain.getInstance().getUploder();
-				if(uploder != null){
-					uploder.uploadOffLineFile();
+				BlackBoxUploader uploader = BlackBoxMain.getInstance().getUploader();
+				if(uploader != null){
+					uploader.uploadOffLineFile();
 				}			
 			}
 		}).start();

@@ -3,7 +3,6 @@ package com.bosch.vdi.utils;
 import com.bosch.vdi.communication.HttpClient;
 import com.bosch.vdi.message.WebMsgBoxProgress;
 import com.bosch.vdi.message.WebMsgReply;
-import com.bosch.vdi.model.DownloadFile;
 import com.bosch.vdi.model.ServerCheckAppUpdateReply;
 import com.bosch.vdi.service.LocalService;
 
@@ -12,7 +11,7 @@ import java.io.File;
 public class AppUpdateThread extends Thread {
     private LocalService local;
     private ServerCheckAppUpdateReply appUpdateReply;
-    private WebMsgBoxProgress wmb = new WebMsgBoxProgress();
+    private WebMsgBoxProgress progressBox = new WebMsgBoxProgress();
     private String pageSource;
 
     final HttpClient client = new HttpClient();
@@ -25,32 +24,32 @@ public class AppUpdateThread extends Thread {
 
     @Override
     public void run() {
-        String fileUrl = ((DownloadFile) appUpdateReply.getDownlist().get(0)).getFileurl();
+        String fileUrl = appUpdateReply.getDownlist().get(0).getFileurl();
         String filename = fileUrl.substring(Math.max(fileUrl.lastIndexOf('/'), fileUrl.lastIndexOf('\\')) + 1);
         String url = appUpdateReply.getFileserver() + fileUrl;
         String savepath = Environment.getInstance().getAppDownloadFolder() + filename;
         long fileSize = client.queryFileSize(url);
         if (!local.getOsenvironment().writeFileAvailable(null, fileSize)) {
-            local.showWebMsgBox(1, "10000022", "10000183");
+            local.showWebMsgBox(Constants.MSG_BOX_TYPE_ERROR, "10000022", "10000183");
         } else {
-            wmb.setPage("MSG_BOX");
-            wmb.setResult(0);
-            wmb.setType(98);
-            wmb.setTitle(Environment.getInstance().getLanguageContent("10000022"));
-            wmb.setMsg(String.format(Environment.getInstance().getLanguageContent("10000141"), filename));
+            progressBox.setPage("MSG_BOX");
+            progressBox.setResult(0);
+            progressBox.setType(Constants.MSG_BOX_TYPE_PROGRESS);
+            progressBox.setTitle(Environment.getInstance().getLanguageContent("10000022"));
+            progressBox.setMsg(String.format(Environment.getInstance().getLanguageContent("10000141"), filename));
 
             File file = new File(Environment.getInstance().getAppDownloadFolder());
             if (!file.exists()) {
                 file.mkdir();
             }
-            client.DownLoadFile(url, savepath, ((DownloadFile) appUpdateReply.getDownlist().get(0)).getMd5(), new HttpDownloadCallback() {
+            client.DownLoadFile(url, savepath, appUpdateReply.getDownlist().get(0).getMd5(), new HttpDownloadCallback() {
                 public void execute(long progress, long totalsize) {
                     if (totalsize > 0) {
-                        wmb.setProgress((int) (progress * 100 / totalsize));
+                        progressBox.setProgress((int) (progress * 100 / totalsize));
                     } else {
-                        wmb.setProgress(0.0);
+                        progressBox.setProgress(0.0);
                     }
-                    local.sendMsg(wmb);
+                    local.sendMsg(progressBox);
                 }
             });
 

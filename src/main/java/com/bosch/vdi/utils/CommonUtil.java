@@ -86,9 +86,9 @@ public class CommonUtil {
         return time;
     }
 
-    public static void sleep(long second) {
+    public static void sleep(long millis) {
         try {
-            Thread.sleep(second);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             log.error(e.getMessage(), e);
         }

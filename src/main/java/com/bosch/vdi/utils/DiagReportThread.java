@@ -48,7 +48,7 @@ public class DiagReportThread  extends Thread {
 	 * Reads the first 4 bytes as a big-endian int, e.g. {00, 00, 01, 00} gives 256. A null array
 	 * gives -1.
 	 */
-	private int hexHightLow(byte[] value) {
+	private int hexHighLow(byte[] value) {
 		if (value == null) return -1;
 		return ByteBuffer.wrap(value).order(ByteOrder.BIG_ENDIAN).getInt();
 	}
@@ -67,8 +67,8 @@ public class DiagReportThread  extends Thread {
 		return result;
 	}
 	
-	public void reveive() throws IOException {
-		int imageLenth = 0;
+	public void receive() throws IOException {
+		int imageLength = 0;
 		DataInputStream dis = new DataInputStream(client.getInputStream());
 		byte[] pHead = new byte[6];
 		// A valid header is FF 02 followed by a 4-byte big-endian length. Other headers are logged
@@ -81,19 +81,19 @@ public class DiagReportThread  extends Thread {
 				log.info("==DiagReportThread receive:" + pHead[0] + "," + pHead[1] + "," + pHead[2] + "," + pHead[3] + "," + pHead[4] + "," + pHead[5] + ",");
 				if (pHead[0] == -1 && pHead[1] == 2) {
 					byte[] imgLen = {pHead[2], pHead[3], pHead[4], pHead[5]};
-					imageLenth = hexHightLow(imgLen);
+					imageLength = hexHighLow(imgLen);
 					break;
 				}else {
 					log.error("==DiagReportThread receive:Error - protocol(FF 02 xx xx xx xx) validate error.");
 				}
 			}
 		}
-		log.info("==DiagReportThread receive:Image length=" + imageLenth);
+		log.info("==DiagReportThread receive:Image length=" + imageLength);
 		
 		// A first length byte of 0x80 or above gives a negative int. It is rejected here, before
 		// any file is created.
-		if (imageLenth < 0) {
-			throw new IOException("==DiagReportThread receive:Invalid image length=" + imageLenth);
+		if (imageLength < 0) {
+			throw new IOException("==DiagReportThread receive:Invalid image length=" + imageLength);
 		}
 		
 		// saveDir is concatenated directly, so it must end with a separator.
@@ -102,10 +102,10 @@ public class DiagReportThread  extends Thread {
 			byte[] buffer = new byte[8192];
 			int index = 0;
 			int readLen = 0;		
-			while (index != imageLenth) {
+			while (index != imageLength) {
 				// Never asks for more than the bytes still missing, so nothing past the image is
 				// consumed. A length of 0 gives an empty file.
-				readLen = dis.read(buffer, 0, Math.min(buffer.length, imageLenth - index));
+				readLen = dis.read(buffer, 0, Math.min(buffer.length, imageLength - index));
 				if (readLen == -1) {
 					throw new IOException("==DiagReportThread receive:Stream ended before image was complete.");
 				}
@@ -137,7 +137,7 @@ public class DiagReportThread  extends Thread {
 				byte[] bLen = new byte[4];
 				// Stores len big-endian, e.g. 300 becomes 00 00 01 2C.
 				for (int i = bLen.length - 1; i >=0; i--) {
-					bLen[i] = new Integer(len&0xff).byteValue();
+					bLen[i] = (byte) (len&0xff);
 					len = len >> 8;
 				}
 				// 填充文件路径长度
@@ -145,7 +145,7 @@ public class DiagReportThread  extends Thread {
 				// 发送数据:协议头 + 文件路径
 				OutputStream out = client.getOutputStream();
 				out.write(CommonUtil.byteMerger(head, filePath.getBytes("UTF-8")));
-				reveive();
+				receive();
 				// FF 03 is sent only after the image has been stored.
 				byte[] over = {-1, 3};
 	            out.write(over);

@@ -93,8 +93,7 @@ public class DownloadThread extends Thread {
 			double dratePt = startPos * 100.0 / fileSize;
 			try {
 				BigDecimal big = new BigDecimal(dratePt);
-				double dratePr = big.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-				return dratePr;
+				return big.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			} catch (Exception e) {
 				log.error(e.getMessage());
 			}
@@ -193,8 +192,8 @@ public class DownloadThread extends Thread {
 			httpURLConnect.setRequestProperty("connection", "Keep-Alive");
 			// Asks the server to continue from startPos, so the file resumes where it stopped.
 			httpURLConnect.setRequestProperty("RANGE", "bytes=" + startPos + "-");
-			httpURLConnect.setConnectTimeout(30000);
-			httpURLConnect.setReadTimeout(30000);
+			httpURLConnect.setConnectTimeout(Constants.HTTP_TIMEOUT);
+			httpURLConnect.setReadTimeout(Constants.HTTP_TIMEOUT);
 			InputStream in = httpURLConnect.getInputStream();
 			
 			// 定时保存下载进度
@@ -219,7 +218,7 @@ public class DownloadThread extends Thread {
 			if (startPos == fileSize) {
 				// The md5 is checked on the ".part" file. Only a match renames it. A mismatch
 				// deletes both files so the next run starts from 0.
-				String md5File = CommonUtil.getMd5ByFile(filePath + ".part");
+				String md5File = CommonUtil.getMd5ByFile(filePath + WriteFile.TEMP_SUFFIX);
 				if (md5File.equals(md5)) {
 					writeFile.rename();
 					fileTemp.delete();

@@ -142,121 +142,121 @@ public class Environment {
 	public String getErrorText(int code) {
 		String text;
 		switch (code) {
-		case 39:
+		case Constants.ERR_VDI_GET_WIFI_MODE_FAILED:
 			text = this.getLanguageContent("10000139");
 			break;
-		case 40:
+		case Constants.ERR_VDI_SET_WIFI_MODE_FAILED:
 			text = this.getLanguageContent("10000138");
 			break;
-		case 17:	
+		case Constants.ERR_VDI_LOGGED_STATE_EXPIRED:	
 			text = this.getLanguageContent("10000051");
 			break;
-		case 18:	
+		case Constants.ERR_VDI_SYSTEM_BUSY:	
 			text = this.getLanguageContent("10000052");
 			break;
-		case 19:
+		case Constants.ERR_VDI_NETWORK_ACCEPT_FAILED:
 			text = this.getLanguageContent("10000053");
 			break;
-		case 20:
+		case Constants.ERR_VDI_UPDATE_UPGRADE_INFO_FAILED:
 			text = this.getLanguageContent("10000054");
 			break;
-		case 21:
+		case Constants.ERR_VDI_EXTRACT_FILE_FAILED:
 			text = this.getLanguageContent("10000055");
 			break;
-		case 22:			
+		case Constants.ERR_VDI_INVALID_UPGRADE_FILE:			
 			text = this.getLanguageContent("10000056");
 			break;
-		case 23:
+		case Constants.ERR_VDI_DATABASE_ACCESS_ERROR:
 			text = this.getLanguageContent("10000057");
 			break;
-		case 24:
+		case Constants.ERR_VDI_FIRMWARE_UPGRADE_FAILED:
 			text = this.getLanguageContent("10000058");
 			break;
-		case 25:
+		case Constants.ERR_VDI_SOFTWARE_UPGRADE_FAILED:
 			text = this.getLanguageContent("10000059");
 			break;
-		case 16:
+		case Constants.ERR_VDI_REJECT_REQUEST_FOR_UPGRADING:
 			text = this.getLanguageContent("10000060");
 			break;
-		case 0:
+		case Constants.RESULT_SUCCESS:
 			text = this.getLanguageContent("10000000");
 			break;
-		case 1:
+		case Constants.LOGIN_RESULT_INVALID_USER_NAME:
 			text = this.getLanguageContent("10000002");
 			break;
-		case 2:
+		case Constants.LOGIN_RESULT_INVALID_PASSWORD:
 			text = this.getLanguageContent("10000003");
 			break;
-		case 3:
+		case Constants.LOGIN_RESULT_LOGGED:
 			text = this.getLanguageContent("10000004");
 			break;
-		case 4:
+		case Constants.LOGIN_RESULT_LOGGED_BY_OTHER:
 			text = this.getLanguageContent("10000019");
 			break;
-		case 5:
+		case Constants.LOGIN_RESULT_LOGGED_BY_OTHER_EXCLUSIVE:
 			text = this.getLanguageContent("10000005");
 			break;
-		case 6:
+		case Constants.ERR_VDI_INVALID_CLIENT_REQUEST:
 			text = this.getLanguageContent("10000006");
 			break;
-		case 7:
+		case Constants.ERR_VDI_INSUFFICIENT_STORAGE:
 			text = this.getLanguageContent("10000007");
 			break;
-		case 8:
+		case Constants.ERR_VDI_FILE_WRITE_FAILED:
 			text = this.getLanguageContent("10000008");
 			break;
-		case 9:
+		case Constants.ERR_VDI_FILE_TRANSFER_SERVICE_BUSY:
 			text = this.getLanguageContent("10000009");
 			break;
-		case 10:
+		case Constants.ERR_VDI_FILE_TRANSFER_TIMEOUT:
 			text = this.getLanguageContent("10000010");
 			break;
-		case 11:
+		case Constants.ERR_VDI_FILE_CHECKING_FAILED:
 			text = this.getLanguageContent("10000011");
 			break;
-		case 12:
+		case Constants.ERR_VDI_NETWORK_READ_FAILED:
 			text = this.getLanguageContent("10000012");
 			break;
-		case 13:
+		case Constants.ERR_VDI_NETWORK_WRITE_FAILED:
 			text = this.getLanguageContent("10000013");
 			break;
-		case 14:
+		case Constants.ERR_VDI_IPC_REQUEST_FAILED:
 			text = this.getLanguageContent("10000014");
 			break;
-		case 15:
+		case Constants.ERR_VDI_INVALID_PARAMETERS:
 			text = this.getLanguageContent("10000015");
 			break;
-		case 38:
+		case Constants.ERR_VDI_RECOVERING_FW:
 			text = this.getLanguageContent("10000225");
 			break;		
-		case 47:
+		case Constants.ERR_VDI_CLIENT_APP_OUTDATED:
 			text = this.getLanguageContent("10000197");
 			break;
-		case 48:
+		case Constants.ERR_VDI_SERVER_SOFTWARE_OUTDATED:
 			text = this.getLanguageContent("10000198");
 			break;
-		case 49:
+		case Constants.ERR_VDI_INVALID_FILE_SIGNATURE:
 			text = this.getLanguageContent("10000199");
 			break;
-		case 2006:
+		case Constants.ERR_UPDATE_TASK_ERROR:
 			text = this.getLanguageContent("10000044");
 			break;
-		case 2005:
+		case Constants.ERR_LICENSE_DOWNLOAD_FAILED:
 			text = this.getLanguageContent("10000128");
 			break;
-		case 2000:
+		case Constants.LOGIN_RESULT_TIMEOUT:
 			text = this.getLanguageContent("10000016");
 			break;
-		case 2001:
+		case Constants.BROADCAST_NO_RESPONSE:
 			text = this.getLanguageContent("10000017");
 			break;
-		case 2002:
+		case Constants.ERR_CONNECT_VDI_FAILED:
 			text = this.getLanguageContent("10000018");
 			break;
-		case 2003:case 2008:
+		case Constants.ERR_SERVER_NO_RESPOND:case Constants.ERR_NETWORK_NOT_AVAILABLE:
 			text = this.getLanguageContent("10000045");
 			break;
-		case 2014:
+		case Constants.RESULT_FAILED:
 			text = this.getLanguageContent("10000231");
 			break;
 		default:

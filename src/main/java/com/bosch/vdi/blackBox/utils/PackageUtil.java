@@ -47,18 +47,18 @@ public class PackageUtil {
 	}
 	
 	public static String getCRC32ToString(byte[] bytes) {
-		String CRC32 = null;
+		String crcText = null;
 		if (bytes == null) {
-			CRC32 = null;
+			crcText = null;
 		} else {
 			CRC32 crc32 = new CRC32();
 			crc32.update(bytes);
-			CRC32 = Long.toHexString(crc32.getValue()).toUpperCase();
+			crcText = Long.toHexString(crc32.getValue()).toUpperCase();
 		}
-		return CRC32;
+		return crcText;
 	}
 	
-	public static int hexHightLow(byte[] a) {
+	public static int hexHighLow(byte[] a) {
 		if (a == null){
 			return -1;
 		} else{
@@ -89,7 +89,7 @@ public class PackageUtil {
 		byte[] bLocalArr = new byte[4]; // 假设 iSource=5634 , 00 00 16 02
 		// Bytes come out least significant first: 5634 (0x1602) gives {02, 16, 00, 00}.
 		for (int i = 0; i < bLocalArr.length; i++) {
-			bLocalArr[i] = (new Integer(iSource & 0xFF)).byteValue();
+			bLocalArr[i] = (byte) (iSource & 0xFF);
 			iSource = iSource >> 8;
 		}
 		return bLocalArr;
@@ -98,7 +98,7 @@ public class PackageUtil {
 	public static byte[] longToByte(long iSource) {
 		byte[] bLocalArr = new byte[8];
 		for (int i = 0; i < bLocalArr.length; i++) {
-			bLocalArr[i] = (new Long(iSource & 0xFF)).byteValue();
+			bLocalArr[i] = (byte) (iSource & 0xFF);
 			iSource = iSource >> 8;
 		}
 		return bLocalArr;
