@@ -77,7 +77,7 @@ public class BackendLinkMgr {
         return bufferData;
     }
 
-    public ServerCheckAppUpdateReply checkAppUpdate(String local_version) {
+    public ServerCheckAppUpdateReply checkAppUpdate(String platformType) {
 
         String postBody = String.format("appkey=%s&type=%s", appkey, apptype);
 
@@ -248,12 +248,12 @@ public class BackendLinkMgr {
         return reply;
     }
     
-    public ServerLoginReply loginServer(String username, String passwd, int casenumber) {
+    public ServerLoginReply loginServer(String username, String passwd, int timeout) {
         String lang = Environment.getInstance().getLanguage_code();
         String postBody = String.format("uid=%s&pwd=%s&appkey=%s&lang=%s&datatype=json",
                 formValue(username), formValue(passwd), appkey, lang);
 
-        String bufferData = httpClient.sendPost(url+"login", postBody, casenumber);
+        String bufferData = httpClient.sendPost(url+"login", postBody, timeout);
         ServerLoginReply reply = null;
         
         if (bufferData != null && !bufferData.isEmpty()) {

@@ -1,7 +1,9 @@
 package com.bosch.vdi.service;
 
+import com.bosch.vdi.communication.WriteFile;
 import com.bosch.vdi.message.WebVdiDownloadStateReply;
 import com.bosch.vdi.model.VersionInfo;
+import com.bosch.vdi.utils.Constants;
 import com.bosch.vdi.utils.Environment;
 import com.bosch.vdi.utils.TaskState;
 
@@ -38,7 +40,7 @@ public class DownloadManager extends Thread {
         List<UpgradeDownloadTask> list_download = local.getLocalStorage().getUpgradeDownloadTask();
         for (UpgradeDownloadTask downloadTask : list_download) {// latest info for every task
             if (downloadTask.getStatus().equals("DOWNLOADING") || downloadTask.getStatus().equals("DOWNLOAD_PAUSE")) {// the file in downloading or pause, then keep its .part and .info files
-                String file_part = downloadTask.getFile_path() + ".part";
+                String file_part = downloadTask.getFile_path() + WriteFile.TEMP_SUFFIX;
                 String file_info = downloadTask.getFile_path() + ".info";
                 if (list.contains(file_part)) {
                     list.remove(file_part);
@@ -298,7 +300,7 @@ public class DownloadManager extends Thread {
                         stateReply.setPage("VDISETUP");
                         stateReply.setSubpage("VDIUPDATE");
                         stateReply.setCommand("DOWNLOAD_STATE");
-                        stateReply.setResult(2006);
+                        stateReply.setResult(Constants.ERR_UPDATE_TASK_ERROR);
                         stateReply.setTask(current_task);
                         if ("CONTENT".equals(current_task.getType())) {
                             removeTask(current_task.getBrand_id());

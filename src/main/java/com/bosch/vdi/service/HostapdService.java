@@ -3,6 +3,7 @@ package com.bosch.vdi.service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bosch.vdi.utils.Constants;
 import com.bosch.vdi.utils.Environment;
 
 import java.io.ByteArrayOutputStream;
@@ -28,8 +29,7 @@ public class HostapdService extends Thread {
 	
 	public HostapdService(Context context) {
 		address = new InetSocketAddress("127.0.0.1", 55666);
-		String mStrChar = "0123456789ABCDEF";
-		mChars = mStrChar.toCharArray();
+		mChars = "0123456789ABCDEF".toCharArray();
 		this.context = context;
 	}
 	
@@ -48,7 +48,7 @@ public class HostapdService extends Thread {
 		while(isConnected()){
 			log.info("==HostapdService receive data......");
 			try {
-				byte[] msg = this.reveive();
+				byte[] msg = this.receive();
 				// A valid frame is longer than the 4-byte header, so a shorter one means end of
 				// stream, a bad header or len 0. Closing makes run() reconnect, and the check
 				// guarantees that data[4] exists for handle().
@@ -73,7 +73,7 @@ public class HostapdService extends Thread {
 	 */
 	private void handle(byte[] data) {
 		log.info("==HostapdService handle data......");
-		Intent mIntent = new Intent("com.bosch.vdi.HOSTAPD");
+		Intent mIntent = new Intent(VdiBroadcastReceiver.HOSTAPD_ACTION);
 		if(data[4] == 0x01){
 			mIntent.putExtra("CMD", "HOSTAPD");
 			mIntent.putExtra("STATUS", "CLOSED");
@@ -165,7 +165,7 @@ public class HostapdService extends Thread {
 			if(client.isClosed()){
 				client = new Socket();
 			}
-			client.connect(address, 10000);
+			client.connect(address, Constants.SOCKET_TIMEOUT);
 			client.setTcpNoDelay(true);
 		} catch (UnknownHostException e1) {
 			isOk = false;
@@ -204,7 +204,7 @@ public class HostapdService extends Thread {
     			// the low 8 bits are sent.
     			int length = ds.length + 1;
     			byte[] head = {0x5A, 0x5A, 0x00, (byte)length, 0x00};
-    			byte[] cmd = parseData(head, ds);
+    			byte[] cmd = buildFrame(head, ds);
     			
     			log.info("==HostapdService send:" + byte2HexStr(cmd,cmd.length));
     			OutputStream out = client.getOutputStream();
@@ -224,10 +224,10 @@ public class HostapdService extends Thread {
      * Reads one frame: a 4-byte header, then len + 1 bytes (cmd, payload, CS). Returns null on end
      * of stream, on a header other than 5A 5A 00, or on len 0. The checksum is not checked.
      */
-    synchronized public byte[] reveive() throws IOException{
+    synchronized public byte[] receive() throws IOException{
     	byte[] received = null;
     	if (isConnected()) {
-			ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			int reqLen = 0;
 			DataInputStream inputStream = new DataInputStream(client.getInputStream());
 			byte[] head = new byte[4];			
@@ -243,15 +243,15 @@ public class HostapdService extends Thread {
 				}
 			}
 			if (reqLen != 0) {
-				outSteam.write(head);
+				outStream.write(head);
 				int dataLen = reqLen + 1;
 				byte[] datas = new byte[dataLen];
 				// waits until cmd, payload and checksum have all arrived, and throws EOFException
 				// when the stream ends first
 				inputStream.readFully(datas);
-				outSteam.write(datas);
-				received = outSteam.toByteArray();
-				outSteam.close();
+				outStream.write(datas);
+				received = outStream.toByteArray();
+				outStream.close();
 				log.info("==HostapdService receive:"+ byte2HexStr(received,received.length));
 			}
 		}
@@ -296,7 +296,7 @@ public class HostapdService extends Thread {
      * head[3], so the 5A 5A 00 prefix is left out. The checksum is the low byte of 0xFF - sum:
      * head 5A 5A 00 02 00 with data {0x31} gives 0xFF - 0x33 = 0xCC.
      */
-    private byte[] parseData (byte[] head, byte[] data){
+    private byte[] buildFrame (byte[] head, byte[] data){
 		byte[] temp = null;
 		if((head != null) && (data != null)){
 			temp = new byte[head.length + data.length + 1];

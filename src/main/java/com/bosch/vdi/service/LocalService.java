@@ -17,6 +17,7 @@ import com.bosch.vdi.page.PageStartup;
 import com.bosch.vdi.page.PageVDISetup;
 import com.bosch.vdi.page.PageVincode;
 import com.bosch.vdi.storage.LocalStorage;
+import com.bosch.vdi.utils.Constants;
 import com.bosch.vdi.utils.Environment;
 import com.bosch.vdi.utils.JsonUtil;
 
@@ -119,7 +120,7 @@ public class LocalService extends Thread {
 			osenvironment.downloadEcatApp();
 			WebMsgBoxProgress msgbox = new WebMsgBoxProgress();
 			msgbox.setPage("MSG_BOX");
-			msgbox.setType(0);
+			msgbox.setType(Constants.MSG_BOX_TYPE_SUCCESS);
 			msgbox.setTitle(Environment.getInstance().getLanguageContent("10000022"));
 			msgbox.setMsg(String.format(Environment.getInstance().getLanguageContent("10000141"),"博世汽车配件App"));
 			sendMsg(msgbox);
@@ -166,7 +167,7 @@ public class LocalService extends Thread {
 					WebMsgReply reply = new WebMsgReply();
 					reply.setPage("COMMON");
 					reply.setCommand("VDI_BIND");	
-					reply.setResult(2013);
+					reply.setResult(Constants.RESULT_VDI_SN_EXIST);
 					reply.setMsg(Environment.getInstance().getLanguageContent("10000227"));
 					sendMsg(reply);
 				}
@@ -179,7 +180,7 @@ public class LocalService extends Thread {
 						reply.setResult(0);
 					}
 					else{
-						reply.setResult(2010);
+						reply.setResult(Constants.ERR_VDI_BIND_FAILED);
 					}
 					
 					VDIAddressInfo addr = new VDIAddressInfo();
@@ -226,7 +227,7 @@ public class LocalService extends Thread {
 					Environment.setSn_bind("");
 				}
 				else{
-					reply.setResult(2014);
+					reply.setResult(Constants.RESULT_FAILED);
 				}
 				sendMsg(reply);			
 			}

@@ -323,7 +323,7 @@ public class DBSqlite implements IDatabase {
 	}
 
 	@Override
-	public synchronized int transRoback() {
+	public synchronized int transRollback() {
 		try {
 			synchronized (xlock) {
 				this.m_connection.rollback();

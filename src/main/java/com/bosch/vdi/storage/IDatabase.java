@@ -30,7 +30,7 @@ public interface IDatabase {
 
 	int transCommit();
 
-	int transRoback();
+	int transRollback();
 
 	boolean updateRecord(String sql) throws SQLException;
 }
