@@ -15,8 +15,8 @@ public class WebVdiCheckUpdateReply extends WebMsgReply {
 	/**
 	 * Replaces the list itself. The default is an empty list, not null.
 	 */
-	public void setUpdate_group(List<VersionInfo> judUpdateList) {
-		this.update_group = judUpdateList;
+	public void setUpdate_group(List<VersionInfo> update_group) {
+		this.update_group = update_group;
 	}
 
 	public WebVdiCheckUpdateReply() {

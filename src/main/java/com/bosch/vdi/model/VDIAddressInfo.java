@@ -52,20 +52,20 @@ public class VDIAddressInfo implements Comparable<VDIAddressInfo> {
 		// Equal time strings, including two empty ones, skip parsing and compare as 0.
 		if (!Objects.equals(last_time, o.getLast_time())) {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date thisD;
+			Date thisDate;
 			try {
 				// An empty or null own time sorts this entry after the other.
 				if (getLast_time() == null || getLast_time().isEmpty())
 					return 1;
-				thisD = format.parse(getLast_time());
-				Date O_D;
+				thisDate = format.parse(getLast_time());
+				Date otherDate;
 				// The other side has no time, so this entry sorts first.
 				if (o.getLast_time() == null || o.getLast_time().isEmpty())
 					return -1;
-				O_D = format.parse(o.getLast_time());
+				otherDate = format.parse(o.getLast_time());
 				// The reversed arguments give newest first: an entry last seen at 12:00:00 sorts
 				// ahead of one seen at 11:00:00 on the same day.
-				return O_D.compareTo(thisD);
+				return otherDate.compareTo(thisDate);
 			} catch (ParseException e) {
 				// A time that does not parse is only logged, and the pair then compares as 0.
 				e.printStackTrace();
