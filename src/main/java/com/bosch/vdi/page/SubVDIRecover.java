@@ -394,8 +394,8 @@ public class SubVDIRecover extends PageVDISetup {
 	
 	private void onRecoverOS(WebVdiSetup webMsg) {
 		recoverContent = "OSYSTEM";
-		// A task that is not yet loaded is fetched by the VDI's special type. This needs vdiInfo from a
-		// successful page open.
+		// A task that is not yet loaded is fetched by the VDI's special type. This needs vdiInfo
+		// from a successful page open.
 		if(osRecoverTask == null && vdiInfo != null) {
 			osRecoverTask = local.getLocalStorage().getRecoverTask("OSYSTEM", vdiInfo.getSpecial_type());//通过OSYSTEM在数据库中查询recovertask文件，因为vdiInfo里面有special_type的信息；
 		}
@@ -510,8 +510,8 @@ public class SubVDIRecover extends PageVDISetup {
 
 	@Override
 	public void onPageOpen(WebVdiSetup webMsg) {
-		// When the OS version check passes, the page only updates the version and replies RESULT_PAD_OS_UPGRADE. No
-		// upgrade callbacks are registered and no tasks are loaded.
+		// When the OS version check passes, the page only updates the version and replies
+		// RESULT_PAD_OS_UPGRADE. No upgrade callbacks are registered and no tasks are loaded.
 		if(local.getOsenvironment().checkOsVersion()) {//是否有更新
 			//更新操作系统版本
 			local.getOsenvironment().updateOsVersion();
